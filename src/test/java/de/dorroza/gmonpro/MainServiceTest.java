@@ -1,0 +1,86 @@
+package de.dorroza.gmonpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest {
+
+	MainService service;
+
+	@Before
+	public void startService() {
+		Phone.setUp();
+		service = Robolectric.buildService(MainService.class).create().get();
+		service.updateSettings();
+	}
+
+	@Test
+	public void servingLteCellAndNeighbourAreParsed() {
+		Phone.waitFor(() -> service.neighborList1.size() > 0);
+		MainService.CellData cell = service.CellDataS1BS;
+		assertEquals(String.valueOf(Phone.SERVING_CI), cell.cid_raw);
+		assertEquals("321", cell.code);
+		assertEquals("1300", cell.arfcn);
+		assertEquals(-95, cell.rsrp);
+		assertTrue(cell.band, cell.band.contains("3"));
+		// The serving cell is a row of the table too, with the neighbour after it.
+		assertEquals(2, service.neighborList1.size());
+		assertEquals("57", service.neighborList1.get(1)[4]);
+	}
+
+	@Test
+	public void loggingSessionWritesCsvAndKmlRows() throws Exception {
+		Phone.waitFor(() -> !service.CellDataS1BS.cid_raw.equals("--"));
+		service.onLocationChanged(Phone.location(52.5200, 13.4050));
+		service.setToForeground();
+		Phone.idle(500);
+		service.onLocationChanged(Phone.location(52.5210, 13.4050));
+		Phone.idle(500);
+		service.setToBackground();
+		Phone.idle(500);
+
+		File[] csv = service.getExternalFilesDir(null).listFiles((d, n) -> n.matches("gmonpro_\\d{8}_\\d{6}_Sim1_26201\\.csv"));
+		File[] kml = service.getExternalFilesDir(null).listFiles((d, n) -> n.matches("gmonpro_\\d{8}_\\d{6}_Sim1_26201\\.kml"));
+		assertEquals(1, csv.length);
+		assertEquals(1, kml.length);
+		List<String> rows = Files.readAllLines(csv[0].toPath());
+		assertTrue(rows.get(0).startsWith("PLMN;SYSTEM;XCI;"));
+		assertEquals(3, rows.size());
+		assertTrue(rows.get(2), rows.get(2).startsWith("26201;") && rows.get(2).contains(";52.521"));
+		String kmlText = new String(Files.readAllBytes(kml[0].toPath()));
+		assertEquals(2, kmlText.split("<Placemark>", -1).length - 1);
+		assertTrue(kmlText.trim().endsWith("</kml>"));
+	}
+
+	@Test
+	public void clfImportCountsBadLinesAndServingCellIsFound() throws Exception {
+		File clf = new File(service.getExternalFilesDir(null), "cells.clf");
+		Files.write(clf.toPath(), Arrays.asList(
+				"26201;" + Phone.SERVING_CI + ";4711;0;52.5300;13.4050;0;Berlin Nord;4;BE-NO-1;90;30;65;7;2;Prenzlauer Berg",
+				"26201;notanumber;4711;0;52.5;13.4;0;broken;4;X;0;0;0;0;0;x",
+				"26201;1234568;4711;0;52.5200;13.4150;0;Berlin Ost;4;BE-OS-1;240;25;45;7;2;Friedrichshain"));
+		service.clf_import(clf.getPath());
+		Phone.waitFor(() -> service.stop_clfimport_pro);
+		assertEquals(3, service.clf_z);
+		assertEquals(1, service.clf_ez);
+		assertTrue(service.clf_error_lines.toString().startsWith("2;"));
+
+		Phone.waitFor(() -> "BE-NO-1".equals(service.clfcell1.label));
+		assertEquals("BE-NO-1", service.clfcell1.label);
+		// 0.01 degrees of latitude south of the cell, looking north to it.
+		service.onLocationChanged(Phone.location(52.5200, 13.4050));
+		assertEquals(1112, service.getCellDistance(), 5);
+	}
+}
