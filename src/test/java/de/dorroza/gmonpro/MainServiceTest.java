@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +20,7 @@ public class MainServiceTest {
 
 	@Before
 	public void startService() {
-		Phone.setUp();
-		service = Robolectric.buildService(MainService.class).create().get();
+		service = Phone.startService();
 		service.updateSettings();
 	}
 

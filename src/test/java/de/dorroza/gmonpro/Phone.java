@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
@@ -50,6 +52,17 @@ class Phone {
 		state.setState(ServiceState.STATE_IN_SERVICE);
 		shadowOf(tm).setServiceState(state);
 		shadowOf(tm).setCallbackCellInfos(Arrays.asList(lte(true, SERVING_CI, 321, 1300, -95), lte(false, Integer.MAX_VALUE, 57, 1300, -110)));
+	}
+
+	/**
+	 * Sets the phone up, creates the service and hands its binder to bindService, as Android does
+	 * for the app's own service.
+	 */
+	static MainService startService() {
+		setUp();
+		MainService service = Robolectric.buildService(MainService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MainService.class), service.onBind(null));
+		return service;
 	}
 
 	static CellInfo lte(boolean registered, int ci, int pci, int earfcn, int rsrp) {
