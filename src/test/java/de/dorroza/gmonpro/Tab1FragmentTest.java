@@ -9,8 +9,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +36,12 @@ public class Tab1FragmentTest {
 	@Test
 	public void overviewShowsServingCellAndNeighboursAndTapSwitchesChannelColumn() {
 		Phone.startService();
-		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-		controller.get().setTheme(R.style.AppTheme_Blue);
-		FragmentActivity activity = controller.setup().get();
-		Tab1Fragment fragment = new Tab1Fragment();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		root = fragment.getView();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		MainActivity activity = controller.setup().get();
+		Phone.idle(10);
+		// Page 0 of the main window.
+		root = activity.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof Tab1Fragment).findFirst().get().getView();
 
 		// Rows: header, serving cell, neighbour.
 		Phone.waitFor(() -> table(2, 4).equals("57") && text(R.id.field_cid_raw_tv).equals(String.valueOf(Phone.SERVING_CI)));
