@@ -417,7 +417,7 @@ public class MainService extends Service implements LocationListener {
     private float[] floatOrientation;
     private float[] floatRotationMatrix;
     float[] cell_distance; // filled by Location.distanceBetween
-    float[] cell2_distance;
+    float[] cell2_distance; // filled by Location.distanceBetween
     float[] cell_compass;
     float[] cell2_compass;
     float degree;
@@ -6189,7 +6189,6 @@ public class MainService extends Service implements LocationListener {
         }
 
     } // public void SignalStrengthReflections()
-
   /**
    * Rebuilds the neighbour lists from one CellInfo snapshot and updates CellDataS1BS from the
    * registered cell. Lists are cleared first so they hold only this snapshot. Any exception stops

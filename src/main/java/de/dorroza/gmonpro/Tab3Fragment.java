@@ -66,16 +66,17 @@ import android.location.Location;
 public class Tab3Fragment extends Fragment
 {
     private static final String TAG = "G-MoN Fragment3";
-    private GoogleMap googleMap;
+
+    private GoogleMap googleMap; // map = google maps
     private boolean followMe = false;
     private boolean doFirstZoom = true;
     private boolean doUpdateSettings = false;
     private boolean showTraffic = true;
-    private boolean addClfText=false; // map = google maps
-    boolean isMapBearing = false;
+    private boolean addClfText=false;
+    boolean isMapBearing = false; // rotation of the map (based on bearing information or not)
     boolean isMeasuring = false;
-    boolean hasMeasured = false; // rotation of the map (based on bearing information or not)
-    boolean isAutoZoom = true;
+    boolean hasMeasured = false;
+    boolean isAutoZoom = true; // auto zoom feature for follow user on map
     boolean isShow=false, setShow=false, setHide=false, isFirstRun=false;
     boolean isShow2=false, setShow2=false, setHide2=false, isFirstRun2=false;
     // indicate if Markers are changing
@@ -121,11 +122,11 @@ public class Tab3Fragment extends Fragment
     private MainService myService;
     private boolean isBound;
     private ProgressBar progressBar;
-    private int progressStatus = 0;
+
+    private int progressStatus = 0;   // progress bar status
     int theme = 0;
     int primaryTextColor=0;
-    int sim_overview_old = 0;   // progress bar status
-
+    int sim_overview_old = 0;
     int cycle = 0;
     int sim1_sys_old = 0;
     int sim2_sys_old = 0;
@@ -146,17 +147,16 @@ public class Tab3Fragment extends Fragment
      * Must stay within 0..2, the last dimension of antennenIcon.
      */
     int antSize = 1;
-    int antSize_old = 1; // horizontal beam widths (degrees) of the accuracy/transparency area
+    int antSize_old = 1;
     /**
      * Index 6 is the last entry of the 7-element array.
      */
     int yellowFooprintChoice = 6; // index into yellowBeamWidths
-
     int mapBeamLength = 1500;
     /**
      * 0 means the beam length is computed from the cell distance. Otherwise the length is fixed.
      */
-    int mapBeamLengthSet = 1500; // only used when beam/cellsector is drawn as a circle (azimuth 360 or 720)
+    int mapBeamLengthSet = 1500;
     int mapbear = 0;
     int freq1 = 0;
     int freq2 = 0;
@@ -203,10 +203,10 @@ public class Tab3Fragment extends Fragment
     final int minimumBeamLength = 200;
     final int beamChangeTrigger = 25;
 
-    float autoZoomFactor = 1.f; // accuracy/transparency area
-    Circle circ1;
+    float autoZoomFactor = 1.f;
+    Circle circ1; // only used when beam/cellsector is drawn as a circle (azimuth 360 or 720)
     Polygon poly1; // inner coloured area
-    Polygon poly2;
+    Polygon poly2; // accuracy/transparency area
 
     LatLng markerLocation = new LatLng(0,0);
     List<Marker> markers_clf = new ArrayList<Marker>();
@@ -882,8 +882,8 @@ public class Tab3Fragment extends Fragment
         fab3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // autoZoomFactor starts at 0, so the first press takes the else branch. The cycle
-                // is then 0 → 1 → 1.25 → 1.5 → 2 → 4 → 1. Exact float comparison works because
+                // autoZoomFactor starts at 1, so the cycle is 1 → 1.25 → 1.5 → 2 → 4 → 1. Exact
+                // float comparison works because
                 // every value is assigned from a literal that binary floating point holds exactly.
                 if (autoZoomFactor == 1) {
                     autoZoomFactor = 1.25f;
@@ -1838,7 +1838,6 @@ public class Tab3Fragment extends Fragment
             }
         }
     } // end of drawBeam2
-
 
     /**
      * Does nothing while unbound. sim_overview 0 fills the card from SIM1 data and 1 from SIM2;
