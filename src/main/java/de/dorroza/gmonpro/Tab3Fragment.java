@@ -883,8 +883,8 @@ public class Tab3Fragment extends Fragment
             @Override
             public void onClick(View view) {
                 // autoZoomFactor starts at 1, so the cycle is 1 → 1.25 → 1.5 → 2 → 4 → 1. Exact
-                // float comparison works because
-                // every value is assigned from a literal that binary floating point holds exactly.
+                // float comparison works because every value is assigned from a literal that
+                // binary floating point holds exactly.
                 if (autoZoomFactor == 1) {
                     autoZoomFactor = 1.25f;
                     cycle = 5;
