@@ -1,3 +1,4 @@
+// Test code: a plain stand-in for the Maps renderer (see the class comment below).
 package de.dorroza.gmonpro;
 
 import android.os.Handler;
