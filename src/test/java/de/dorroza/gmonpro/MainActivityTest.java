@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -37,6 +38,17 @@ public class MainActivityTest {
 		assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
 		assertTrue(activity.isBound);
 		assertEquals(service, activity.myService);
+		// The first start after the install shows the change log.
+		TextView changes = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertTrue(changes.getText().toString().startsWith("Version 1.8.5"));
+	}
+
+	@Test
+	public void withoutPermissionsItAsksForThem() {
+		shadowOf(Phone.app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+		assertEquals(second.getString(R.string.permissions_title), title.getText().toString());
 	}
 
 	@Test
