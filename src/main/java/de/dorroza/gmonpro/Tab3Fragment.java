@@ -621,7 +621,7 @@ public class Tab3Fragment extends Fragment
         // These string preferences must hold decimal integers, or parseInt throws
         // NumberFormatException and the view is never created.
         theme = Integer.parseInt(sharedPrefs.getString("pref_gen_theme", "0"));
-        mapType = Integer.parseInt(sharedPrefs.getString("pref_map_type", "0"));
+        mapType = Integer.parseInt(sharedPrefs.getString("pref_map_type", "1"));
         showTraffic = sharedPrefs.getBoolean("pref_map_traffic",true);
         addClfText = sharedPrefs.getBoolean("pref_map_addclf",false);
         isOnlyActiveSys = sharedPrefs.getBoolean("pref_map_isonlyactivesys",false);
@@ -2171,7 +2171,7 @@ public class Tab3Fragment extends Fragment
             isOnlyActiveSys = sharedPref.getBoolean("pref_map_isonlyactivesys", false);
             addClfText = sharedPref.getBoolean("pref_map_addclf", false);
             antSize = Integer.parseInt(sharedPref.getString("pref_map_antsize", "1"));
-            yellowFooprintChoice = Integer.parseInt(sharedPref.getString("pref_map_yellowfootprint", "4"));
+            yellowFooprintChoice = Integer.parseInt(sharedPref.getString("pref_map_yellowfootprint", "6"));
             mapBeamLength = sharedPref.getInt("pref_map_beamlength",0);
             mapBeamLengthSet = mapBeamLength;
             mapPointSize = sharedPref.getInt("pref_map_pointsize",40);

@@ -1,6 +1,7 @@
 package de.dorroza.gmonpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +31,15 @@ public class SettingsActivityTest {
 		SettingsActivity headers = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
 		assertEquals(6, headers.getListAdapter().getCount());
+		ActionBar bar = headers.getSupportActionBar();
+		assertNotNull(bar);
+		assertEquals(ActionBar.DISPLAY_HOME_AS_UP, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 		PreferenceFragment fragment = null;
 		for (int i = 0; i < 6; i++) {
-			headers.onHeaderClick((Header) headers.getListAdapter().getItem(i), i);
+			Header header = (Header) headers.getListAdapter().getItem(i);
+			headers.onHeaderClick(header, i);
 			headers.getFragmentManager().executePendingTransactions();
+			assertEquals(header.getTitle(headers.getResources()), bar.getTitle());
 			fragment = (PreferenceFragment) headers.getFragmentManager().getFragments().get(0);
 			assertTrue(fragment.getPreferenceScreen().getPreferenceCount() > 0);
 		}

@@ -57,7 +57,6 @@ public class Tab3FragmentTest {
 		Phone.waitFor(() -> "BE-NO-1".equals(service.clfcell1.label));
 		service.onLocationChanged(Phone.location(52.52, 13.405));
 		service.activeTab = 1;
-		PreferenceManager.getDefaultSharedPreferences(service).edit().putString("pref_map_type", "1").commit();
 
 		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
 		controller.get().setTheme(R.style.AppTheme_Blue);

@@ -1,4 +1,4 @@
-// Test code: a plain stand-in for the Maps renderer (see the class comment below).
+// Stand-in: a plain replacement for the Maps renderer, compiled with the tests (see the class comment below).
 package de.dorroza.gmonpro;
 
 import android.os.Handler;
