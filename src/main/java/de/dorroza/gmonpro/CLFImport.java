@@ -308,6 +308,7 @@ public class CLFImport extends AppCompatActivity {
         // the target directory.
         String name = (new File(returnCursor.getString(nameIndex)).getName());
         String size = (Long.toString(returnCursor.getLong(sizeIndex)));
+        returnCursor.close();
 
         // give back error when not .clf
         if (name.endsWith(".clf")) {
@@ -326,9 +327,8 @@ public class CLFImport extends AppCompatActivity {
             } else {
                 output = new File(getExternalFilesDir(null) + "/" + name);
             }
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
-                FileOutputStream outputStream = new FileOutputStream(output);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                 FileOutputStream outputStream = new FileOutputStream(output)) {
                 int read = 0;
                 int bufferSize = 1024;
                 final byte[] buffers = new byte[bufferSize];
@@ -337,9 +337,6 @@ public class CLFImport extends AppCompatActivity {
                 while ((read = inputStream.read(buffers)) != -1) {
                     outputStream.write(buffers, 0, read);
                 }
-
-                inputStream.close();
-                outputStream.close();
 
             } catch (Exception e) {
 

@@ -517,18 +517,18 @@ public class DBHelper {
 					  
 		  Log.v("Querytime", "" + (System.currentTimeMillis() - before));
 		  
-		  Log.d(TAG, "Result-0 " + result[0].toString());
+		  Log.d(TAG, "Result-0 " + result[0]);
 		  Log.d(TAG, "Result-1 " + result[1].toString());
 		  Log.d(TAG, "Result-2 " + result[2].toString());
 		  Log.d(TAG, "Result-3 " + result[3].toString());
 		  Log.d(TAG, "Result-4 " + result[4].toString());
-		  Log.d(TAG, "Result-5 " + result[5].toString());
+		  Log.d(TAG, "Result-5 " + result[5]);
 		  Log.d(TAG, "Result-6 " + result[6].toString());
 		  Log.d(TAG, "Result-7 " + result[7].toString());
 		  Log.d(TAG, "Result-8 " + result[8].toString());
 		  Log.d(TAG, "Result-9 " + result[9].toString());
 		  Log.d(TAG, "Result-10 " + result[10].toString());
-		  Log.d(TAG, "Result-11 " + result[11].toString());
+		  Log.d(TAG, "Result-11 " + result[11]);
 		  
 		  return result;
 	}
@@ -837,8 +837,9 @@ public class DBHelper {
 						result[(9 + i)] = Integer.toString(cursor.getInt(10));	/* VW */
 						result[(10 + i)] = Integer.toString(cursor.getInt(11));	/* TILT */
 						result[(11 + i)] = cursor.getString(cursor.getColumnIndex(CLF_COL_LOC));
-						result[(12 + i)] = Integer.toString(cursor.getInt(13));	/* BEAM */
-						result[(13 + i)] = Integer.toString(cursor.getInt(14));	/* RNC */
+						// The old column set ends with loc; its rows get beam and rnc 0.
+						result[(12 + i)] = isDBOldVersion ? "0" : Integer.toString(cursor.getInt(13));	/* BEAM */
+						result[(13 + i)] = isDBOldVersion ? "0" : Integer.toString(cursor.getInt(14));	/* RNC */
 						
 						cursor.moveToNext();	
 						

@@ -321,17 +321,17 @@ public class LogBrowser extends AppCompatActivity {
                     }
                 }
 
-                // An empty result shows a single "Not found" entry, clears the selection and
-                // disables all three buttons. noclf records whether real files are listed.
+                // A new list clears the selection and disables all three buttons; an empty result
+                // shows a single "Not found" entry. noclf records whether real files are listed.
+                selfile = "";
+                geBtn.setAlpha(0.25f);
+                geBtn.setClickable(false);
+                emailBtn.setAlpha(0.25f);
+                emailBtn.setClickable(false);
+                delBtn.setAlpha(0.25f);
+                delBtn.setClickable(false);
                 if(myList.size() == 0) {
                     myList.add("Not found");
-                    selfile = "";
-                    geBtn.setAlpha(0.25f);
-                    geBtn.setClickable(false);
-                    emailBtn.setAlpha(0.25f);
-                    emailBtn.setClickable(false);
-                    delBtn.setAlpha(0.25f);
-                    delBtn.setClickable(false);
                     noclf = true;
                 } else {
                     noclf = false;
@@ -394,8 +394,8 @@ public class LogBrowser extends AppCompatActivity {
                     delBtn.setClickable(true);
                 }
 
-                // A .clf selection relabels the main button as import; every other selection
-                // restores the open label. This branch runs last, so its result is what finally
+                // A .clf selection relabels the main button as import; every other real file
+                // restores the open label, and the "Not found" entry leaves the buttons off. This branch runs last, so its result is what finally
                 // applies.
                 if (selfile.endsWith(".clf")) {
                     geBtn.setAlpha(1.0f);
@@ -405,7 +405,7 @@ public class LogBrowser extends AppCompatActivity {
                     emailBtn.setClickable(true);
                     delBtn.setAlpha(1.0f);
                     delBtn.setClickable(true);
-                } else {
+                } else if (!noclf) {
                     geBtn.setAlpha(1.0f);
                     geBtn.setClickable(true);
                     geBtn.setText(getString(R.string.logbrowser_ge_btn));

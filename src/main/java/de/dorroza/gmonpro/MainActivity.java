@@ -817,9 +817,11 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The exit path clears the foreground flag, stops the service and finishes
-                        // the activity.
-                        myService.isForeground = false;
-                        myService.stopSelf();
+                        // the activity; before the service is bound there is none to stop.
+                        if (myService != null) {
+                            myService.isForeground = false;
+                            myService.stopSelf();
+                        }
                         dialog.dismiss();
                         //Für den Fall, dass der User nur das Fenster Geschlossen hat
                         MainActivity.this.finish();
@@ -844,8 +846,10 @@ public class MainActivity extends AppCompatActivity implements
                         .setPositiveButton(getString(R.string.yes_big), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                myService.isForeground = false;
-                                myService.stopSelf();
+                                if (myService != null) {
+                                    myService.isForeground = false;
+                                    myService.stopSelf();
+                                }
                                 dialog.dismiss();
                                 //Für den Fall, dass der User nur das Fenster Geschlossen hat
                                 MainActivity.this.finish();
@@ -974,8 +978,9 @@ public class MainActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Unbinding does not stop the service, because it was also started; only the exit dialogs
-        // stop it.
-        if (isBound)
+        // stop it. startup() sets intent just before bindService, so a binding whose connection
+        // has not arrived yet is released too.
+        if (intent != null)
             unbindService(myConnection);
         //timer cancel
         if (timer != null) {

@@ -1388,6 +1388,8 @@ public class MainService extends Service implements LocationListener {
 
                 isRoaming = serviceState.getRoaming();
                 getSimData();
+                // Below API 29 this is SIM 2's state for the overview; from 29 on each tick reads it.
+                CellDataS2BS.state = serviceState.getState();
 
                 if (tm2.getServiceState() != null && tm2.getServiceState().toString().contains("isNrAvailable = true")) {
                     CellDataS2BS.isNrAvailable = true;

@@ -186,6 +186,7 @@ public class Tab1Fragment extends Fragment {
         // If the attribute does not resolve, the fallback -1 is 0xFFFFFFFF, opaque white. This
         // colour restores the beam text after a red or orange warning.
         primaryTextColor = arr.getColor(0, -1);
+        arr.recycle();
 
         //textviews
         tv_field_net_des = (TextView) rootView.findViewById(R.id.field_net_des_tv);
@@ -435,9 +436,11 @@ public class Tab1Fragment extends Fragment {
         //click functions
         clfView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // Like every click handler here, this needs the service connected, because
-                // myService is assigned only in onServiceConnected. The toggle is persisted
-                // through saveSettings. The card shows the change on the next timer tick.
+                // Like every click handler here, this does nothing until the service is
+                // connected, because myService is assigned only in onServiceConnected. The toggle
+                // is persisted through saveSettings. The card shows the change on the next timer
+                // tick.
+                if (myService == null) return;
                 myService.isShowClfLoc = !myService.isShowClfLoc;
                 if (myService.isShowClfLoc) {
                     Toasty.info(getActivity(), getString(R.string.clf_show_loc),
@@ -454,6 +457,7 @@ public class Tab1Fragment extends Fragment {
             public void onClick(View v) {
                 // Switches the sixth neighbour column between FREQ and RFC. The table is rebuilt
                 // with the new header on the next tick.
+                if (myService == null) return;
                 myService.isShowFreqInNeighbours = !myService.isShowFreqInNeighbours;
                 if (myService.isShowFreqInNeighbours) {
                     Toasty.info(getActivity(), getString(R.string.neigh_show_freq),
@@ -474,6 +478,7 @@ public class Tab1Fragment extends Fragment {
                 // three it goes 0 to 1 to 2 to 0. Any other state, including 0 on a single-SIM
                 // device, falls to the last branch and resets to 0. The single & and | evaluate
                 // both sides, which is harmless here because the operands are plain field reads.
+                if (myService == null) return;
                 if ((myService.sim_overview==0)&(myService.is2Sim|myService.is3Sim)){
                     myService.sim_overview = 1;
                     Toasty.info(getActivity(), getString(R.string.show_sim2),
@@ -504,6 +509,7 @@ public class Tab1Fragment extends Fragment {
 
                 // The forward/backward flag lives in the service and is persisted. The backwards
                 // toast uses the Toasty overload that takes an explicit icon flag.
+                if (myService == null) return;
                 myService.isBackwards = !myService.isBackwards;
                 if (myService.isBackwards) {
                     Toasty.info(getActivity(), getString(R.string.travel_backward),
@@ -1044,7 +1050,7 @@ public class Tab1Fragment extends Fragment {
 
                         tv_field_roam.setText(myService.CellDataS2BS.roaming);
 
-                        tv_field_state.setText(myService.str_1serv_state);
+                        tv_field_state.setText(myService.state2str(myService.CellDataS2BS.state));
 
                         tv_field_cid_raw.setText(myService.CellDataS2BS.cid_raw);
                         tv_field_cid_raw_des.setText(myService.CCValuesS2Lbl.rawcid);

@@ -1,6 +1,7 @@
 package de.dorroza.gmonpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -47,6 +48,29 @@ public class DBHelperTest {
 
 		assertEquals(context.getString(R.string.clf_error_cell_not_found),
 				DBHelper.searchCellTower(context, db, 26201, 999, "04711", 3)[0]);
+
+		// A cell whose description, label and loc are empty is still found.
+		DBHelper.addClfItem(db, 26201, 1234569, 1, "04711", 0, 52.5100, 13.4050, 0, null, 3, null, 90, 20.0, 65, 7, 2, null);
+		String[] bare = DBHelper.searchCellTower(context, db, 26201, 1234569, "04711", 3);
+		assertNull(bare[0]);
+		assertEquals("90", bare[6]);
+		db.close();
+	}
+
+	@Test
+	public void neighboursAreReadFromADatabaseWithoutBeamAndRnc() {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir.getRoot(), "old.db"), null);
+		db.execSQL("create table clf (_id integer not null primary key autoincrement, net INT(6), cid INT(5), lac TEXT, "
+				+ "lat DOUBLE(8,6), lon DOUBLE(9,6), rat INT(2), description TEXT, sys INT(1), label TEXT, azi INT(3), "
+				+ "height DOUBLE(4,2), hw INT(3), vw INT(3), tilt INT(3), loc TEXT, timestamp INT)");
+		db.execSQL("insert into clf (net, cid, lac, lat, lon, description, sys, label, azi) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] {26201, 1234567, "04711", 52.5200, 13.4050, "Berlin Mitte", 3, "BE-MI-1", 120});
+
+		String[] near = DBHelper.searchCellTowerNeighbours(db, 52.5200, 13.4050, 3, 26201, 500, false);
+		assertTrue(DBHelper.isDBOldVersion);
+		assertEquals("1234567", near[0]);
+		assertEquals("BE-MI-1", near[5]);
+		assertEquals("120", near[6]);
 		db.close();
 	}
 }

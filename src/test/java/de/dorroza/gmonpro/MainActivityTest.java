@@ -44,11 +44,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void withoutPermissionsItAsksForThem() {
+	public void withoutPermissionsItAsksForThemAndExitStillCloses() {
 		shadowOf(Phone.app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
 		assertEquals(second.getString(R.string.permissions_title), title.getText().toString());
+
+		// No service is bound without the permissions; Exit still closes the window.
+		second.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.idle(10);
+		assertTrue(second.isFinishing());
 	}
 
 	@Test

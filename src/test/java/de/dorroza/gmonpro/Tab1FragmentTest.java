@@ -1,7 +1,9 @@
 package de.dorroza.gmonpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ScrollView;
@@ -64,6 +66,22 @@ public class Tab1FragmentTest {
 		assertEquals("1300", table(2, 5));
 		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_none_show_neigh_freq", "1"));
 		// Ends the fragment's timer.
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void tapsBeforeTheServiceConnectsAreIgnored() {
+		Phone.setUp();
+		shadowOf(Phone.app()).declareComponentUnbindable(new ComponentName(Phone.app(), MainService.class));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		MainActivity activity = controller.setup().get();
+		root = activity.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof Tab1Fragment).findFirst().get().getView();
+
+		for (int id : new int[] {R.id.linearView_clf, R.id.neighbours, R.id.cell_view, R.id.imageViewCompass}) {
+			root.findViewById(id).performClick();
+		}
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_none_show_neigh_freq", "1"));
 		controller.pause().stop().destroy();
 	}
 }
