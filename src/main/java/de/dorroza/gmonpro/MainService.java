@@ -602,7 +602,7 @@ public class MainService extends Service implements LocationListener {
     int mapNeighbourRadius = 1000;
     int oldmapNeighbourRadius = 1000;
     int activeTab = 0;
-    boolean isForeground=false;
+    volatile boolean isForeground=false;
     boolean isSim1Csv=true;
     boolean isSim2Csv=true;
     boolean isSim1Kml=true;
@@ -766,8 +766,9 @@ public class MainService extends Service implements LocationListener {
                 mobileTxBytes = TrafficStats.getMobileTxBytes();
                 // Turns the byte delta since the previous tick into kilobits per tick: 128000
                 // bytes in one second gives 128000 × 8 / 1024 = 1000 kbps. On the first tick the
-                // old counters are still 0 from the constructor, so that result covers every byte
-                // counted before it.
+                // old counters are still 0 from the constructor, so they start at the current ones.
+                if (old_mobileRxBytes == 0L) old_mobileRxBytes = mobileRxBytes;
+                if (old_mobileTxBytes == 0L) old_mobileTxBytes = mobileTxBytes;
                 dlspeed_kbps = (mobileRxBytes - old_mobileRxBytes) * 8L / 1024L;
                 ulspeed_kbps = (mobileTxBytes - old_mobileTxBytes) * 8L / 1024L;
                 old_mobileRxBytes = mobileRxBytes;
@@ -1514,9 +1515,8 @@ public class MainService extends Service implements LocationListener {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
-                // Slot 3 parses only the non-NR values here, with no reflective dBm reading. The
-                // ss3 NR fields are not assigned in this callback, so the NR copy below uses
-                // whatever they hold, initially Integer.MAX_VALUE.
+                // Slot 3 parses the values here with no reflective dBm reading, NR values as for
+                // slot 2.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     ss3Rscp = getRscp(signalStrength.getCellSignalStrengths().toString());
@@ -1528,6 +1528,12 @@ public class MainService extends Service implements LocationListener {
                     ss3Rssnr = getRssnr(signalStrength.getCellSignalStrengths().toString());
                     ss3Rsrq = getRsrq(signalStrength.getCellSignalStrengths().toString());
                     ss3Rssi = getRssi(signalStrength.getCellSignalStrengths().toString());
+                    ss3SsRsrp = getSsRsrp(signalStrength.getCellSignalStrengths().toString());
+                    ss3SsRsrq = getSsRsrq(signalStrength.getCellSignalStrengths().toString());
+                    ss3SsSinr = getSsSinr(signalStrength.getCellSignalStrengths().toString());
+                    ss3CsiRsrp = getCsiRsrp(signalStrength.getCellSignalStrengths().toString());
+                    ss3CsiRsrq = getCsiRsrq(signalStrength.getCellSignalStrengths().toString());
+                    ss3CsiSinr = getCsiSinr(signalStrength.getCellSignalStrengths().toString());
 
 
                     if ((CellDataS3BS.nrType == 1) | (CellDataS3BS.nrType == 3) | (CellDataS3BS.nrType == 4)) {
@@ -2504,7 +2510,7 @@ public class MainService extends Service implements LocationListener {
                             Sim1.mnc_str = info.getMncString();
                             // Below Q, the carrier name is also stored as the network name in the
                             // matching CellData.
-                            Sim1.subtype = info.getSubscriptionType();}else{CellDataS1BS.network=info.getCarrierName().toString(); }
+                            Sim1.subtype = info.getSubscriptionType();}else{CellDataS1BS.network=Sim1.carriername; }
                         // The is*Sim flags are only ever set to true in this class.
                         is1Sim=true;
                     } else if (i == 1) {
@@ -2521,12 +2527,11 @@ public class MainService extends Service implements LocationListener {
                             Sim2.carrierid=info.getCarrierId();
                             Sim2.mcc_str = info.getMccString();
                             Sim2.mnc_str = info.getMncString();
-                            Sim2.subtype = info.getSubscriptionType();}else{ CellDataS2BS.network=info.getCarrierName().toString(); }
+                            Sim2.subtype = info.getSubscriptionType();}else{ CellDataS2BS.network=Sim2.carriername; }
                         is2Sim=true;
                     }else if (i == 2) {
-                        Sim3.carriername = info.getCarrierName().toString();
-                        // Unlike Sim1 and Sim2, the fallback display name here is an empty string,
-                        // and the carrier name has no null guard.
+                        try { Sim3.carriername = info.getCarrierName().toString(); }catch(NullPointerException e){Sim3.carriername="--"; }
+                        // Unlike Sim1 and Sim2, the fallback display name here is an empty string.
                         try { Sim3.displayname =info.getDisplayName().toString(); }catch(NullPointerException e){Sim3.displayname=""; }
                         Sim3.subid= info.getSubscriptionId();
                         Sim3.mcc=str_check(info.getMcc(),1);
@@ -2539,7 +2544,7 @@ public class MainService extends Service implements LocationListener {
                             Sim3.carrierid=info.getCarrierId();
                             Sim3.mcc_str = info.getMccString();
                             Sim3.mnc_str = info.getMncString();
-                            Sim3.subtype = info.getSubscriptionType();}else{CellDataS3BS.network=info.getCarrierName().toString(); }
+                            Sim3.subtype = info.getSubscriptionType();}else{CellDataS3BS.network=Sim3.carriername; }
                         is3Sim=true;
                     }
                 }
@@ -2678,6 +2683,7 @@ public class MainService extends Service implements LocationListener {
                     isPaused = false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try { if (bufferedWriter != null) bufferedWriter.close(); } catch (IOException e2) { }
                     isPaused = false;
                 }
             }
@@ -2748,6 +2754,7 @@ public class MainService extends Service implements LocationListener {
                     isPaused = false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try { if (bufferedWriter != null) bufferedWriter.close(); } catch (IOException e2) { }
                     isPaused = false;
                 }
             }
@@ -2781,6 +2788,7 @@ public class MainService extends Service implements LocationListener {
                 String cl5Color = color2Kml(Integer.toHexString(l5Color));
                 String cl6Color = color2Kml(Integer.toHexString(l6Color));
 
+                BufferedWriter m_os = null;
                 try {
                     // The name carries a start time with one-second resolution, as
                     // gmonpro_<yyyyMMdd>_<HHmmss>_Sim1_<mcc><mnc>.kml. FileOutputStream truncates
@@ -2788,7 +2796,7 @@ public class MainService extends Service implements LocationListener {
                     // one file. If gmon_dir does not exist, the constructor throws
                     // FileNotFoundException, the IOException catch below handles it, and no log
                     // runs.
-                    BufferedWriter m_os = new BufferedWriter(new OutputStreamWriter(
+                    m_os = new BufferedWriter(new OutputStreamWriter(
                             new FileOutputStream(gmon_dir + "/gmonpro_" + destfileDate + "_" + destfileTime + "_Sim1_" + Sim1.mcc_str + Sim1.mnc_str + ".kml")));
                     // Each placemark refers to these style ids through styleUrl. The six rxl
                     // styles take cl1Color to cl6Color in the same order as the threshold ladder
@@ -3043,6 +3051,7 @@ public class MainService extends Service implements LocationListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try { if (m_os != null) m_os.close(); } catch (IOException e2) { }
                     isPaused = false;
 
                 }
@@ -3072,9 +3081,10 @@ public class MainService extends Service implements LocationListener {
                 String cl5Color = color2Kml(Integer.toHexString(l5Color));
                 String cl6Color = color2Kml(Integer.toHexString(l6Color));
 
+                BufferedWriter m_os = null;
                 try {
                     // Same naming as the Sim1 file, with _Sim2_ and the Sim2 network codes.
-                    BufferedWriter m_os = new BufferedWriter(new OutputStreamWriter(
+                    m_os = new BufferedWriter(new OutputStreamWriter(
                             new FileOutputStream(gmon_dir + "/gmonpro_" + destfileDate + "_" + destfileTime + "_Sim2_" + Sim2.mcc_str + Sim2.mnc_str + ".kml")));
                     String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                             "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n" +
@@ -3285,6 +3295,7 @@ public class MainService extends Service implements LocationListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try { if (m_os != null) m_os.close(); } catch (IOException e2) { }
                     isPaused = false;
                 }
             }
@@ -4162,7 +4173,7 @@ public class MainService extends Service implements LocationListener {
 
       // The result must hold at least 12 entries in this fixed order. A NumberFormatException
       // leaves clfcell1 half updated: fields before the bad entry take new values, and the rest
-      // keep the old ones.
+      // keep the old ones; text then shows the database error, as on a null result.
       clfcell1.text = querry[0];
       clfcell1.lat = Float.parseFloat(querry[1]);
       clfcell1.lon = Float.parseFloat(querry[2]);
@@ -4179,6 +4190,7 @@ public class MainService extends Service implements LocationListener {
     }
     catch (NumberFormatException nfe) {
       nfe.printStackTrace();
+      clfcell1.text = getString(R.string.clf_error_db);
     } catch (NullPointerException error) {
       // A null result ends here; only text changes, and the other clfcell1 fields keep the
       // previous cell's values.
@@ -4226,6 +4238,7 @@ public class MainService extends Service implements LocationListener {
     }
     catch (NumberFormatException nfe) {
       nfe.printStackTrace();
+      clfcell2.text = getString(R.string.clf_error_db);
     } catch (NullPointerException error) {
       error.printStackTrace();
       clfcell2.text = getString(R.string.clf_error_db);
@@ -4524,7 +4537,7 @@ public class MainService extends Service implements LocationListener {
                 }
             } else if (api_3g_rsrq == 5) {
                 if (isGsmEcnoValid == true) {
-                    CellDataS1BS.rsrq = -Math.abs(gsmEcno);
+                    CellDataS1BS.rsrq = gsmEcno == Integer.MAX_VALUE ? gsmEcno : -Math.abs(gsmEcno);
                 } else {
                     CellDataS1BS.rsrq = Integer.MAX_VALUE;
                 }
@@ -5329,7 +5342,7 @@ public class MainService extends Service implements LocationListener {
                 return "1500 B21";
             } else if ( ((uarfcn_int >= 4662) & (uarfcn_int <= 5038)) ) {
                 return "3500 B22";
-            } else if ( ((uarfcn_int >= 5112) & (uarfcn_int <= 5413)) | (uarfcn_int == 6262) | (uarfcn_int == 6317) | (uarfcn_int == 6342)
+            } else if ( ((uarfcn_int >= 5112) & (uarfcn_int <= 5413)) | (uarfcn_int == 6292) | (uarfcn_int == 6317) | (uarfcn_int == 6342)
                     | (uarfcn_int == 6367) | (uarfcn_int == 6392) | (uarfcn_int == 6417) | (uarfcn_int == 6442) | (uarfcn_int == 6467)
                     | (uarfcn_int == 6492) | (uarfcn_int == 6517) | (uarfcn_int == 6542) | (uarfcn_int == 6567) | (uarfcn_int == 6592) ) {
                 return "1900 B25";
@@ -6505,7 +6518,7 @@ public class MainService extends Service implements LocationListener {
                                              ((CellInfoWcdma) info).getCellIdentity().getPsc(),
                                              ((CellInfoWcdma) info).getCellIdentity().getUarfcn(),
                                              ((CellInfoWcdma) info).getCellSignalStrength().getDbm(),
-                                             ss1Ecno,
+                                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? wcdma.getEcNo() : Integer.MAX_VALUE,
                                              ((CellInfoWcdma) info).getCellConnectionStatus()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -7346,7 +7359,7 @@ public class MainService extends Service implements LocationListener {
                             }
                     } else {
 
-                      CellDataS2NB.add(new CellDataNB(wcdma.getCellIdentity().getMccString() + wcdma.getCellIdentity().getMncString(), 3, decode3GCid(wcdma.getCellIdentity().getCid())[0], str_check(wcdma.getCellIdentity().getLac(), 1), wcdma.getCellIdentity().getPsc(), wcdma.getCellIdentity().getUarfcn(), wcdma.getCellSignalStrength().getDbm(), ss2Ecno, wcdma.getCellConnectionStatus()));
+                      CellDataS2NB.add(new CellDataNB(wcdma.getCellIdentity().getMccString() + wcdma.getCellIdentity().getMncString(), 3, decode3GCid(wcdma.getCellIdentity().getCid())[0], str_check(wcdma.getCellIdentity().getLac(), 1), wcdma.getCellIdentity().getPsc(), wcdma.getCellIdentity().getUarfcn(), wcdma.getCellSignalStrength().getDbm(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? wcdma.getCellSignalStrength().getEcNo() : Integer.MAX_VALUE, wcdma.getCellConnectionStatus()));
 
                         // rowData[7] is still null for a 3G neighbour, so both branches end with
                         // "--".
@@ -8242,9 +8255,9 @@ public class MainService extends Service implements LocationListener {
                         }
                         serv_pciList.add(cellInfoLte.getCellIdentity().getPci());
                         // Forces the serving LTE dBm to be negative whichever sign the platform
-                        // reports. Both 95 and -95 become -95. The neighbour row below uses
-                        // getDbm() unchanged.
-                        serv_dbmList.add(-Math.abs(cellInfoLte.getCellSignalStrength().getDbm()));
+                        // reports. Both 95 and -95 become -95; Integer.MAX_VALUE stays the
+                        // no-reading marker. The neighbour row below uses getDbm() unchanged.
+                        serv_dbmList.add(cellInfoLte.getCellSignalStrength().getDbm() == Integer.MAX_VALUE ? Integer.MAX_VALUE : -Math.abs(cellInfoLte.getCellSignalStrength().getDbm()));
                         serv_GsmTaFieldList.add(Integer.MAX_VALUE);
                         serv_GsmBerFieldList.add(Integer.MAX_VALUE);
                         serv_GsmSSFieldList.add(Integer.MAX_VALUE);
