@@ -1188,7 +1188,7 @@ public class MainService extends Service implements LocationListener {
                 } else
                     CellDataS1BS.isEnDcAvailable = false;
 
-                if (tm1.getServiceState() != null && tm1.getServiceState().toString().contains("isDcNrRestricted == true")) {
+                if (tm1.getServiceState() != null && tm1.getServiceState().toString().contains("isDcNrRestricted = true")) {
                     CellDataS1BS.isDcNrRestricted = true;
                 } else {
                     CellDataS1BS.isDcNrRestricted = false;
@@ -1399,7 +1399,7 @@ public class MainService extends Service implements LocationListener {
                 } else
                     CellDataS2BS.isEnDcAvailable = false;
 
-                if (tm2.getServiceState() != null && tm2.getServiceState().toString().contains("isDcNrRestricted == true")) {
+                if (tm2.getServiceState() != null && tm2.getServiceState().toString().contains("isDcNrRestricted = true")) {
                     CellDataS2BS.isDcNrRestricted = true;
                 } else
                     CellDataS2BS.isDcNrRestricted = false;
@@ -1580,7 +1580,7 @@ public class MainService extends Service implements LocationListener {
                 } else
                     CellDataS3BS.isEnDcAvailable = false;
 
-                if (tm3.getServiceState() != null && tm3.getServiceState().toString().contains("isDcNrRestricted == true")) {
+                if (tm3.getServiceState() != null && tm3.getServiceState().toString().contains("isDcNrRestricted = true")) {
                     CellDataS3BS.isDcNrRestricted = true;
                 } else
                     CellDataS3BS.isDcNrRestricted = false;
@@ -2379,7 +2379,7 @@ public class MainService extends Service implements LocationListener {
         if (permission_coarse_location == (PackageManager.PERMISSION_GRANTED)) {
             currentDateTime = tm.getCallState() + "";
         }
-        currentDateTime = tm.getAllCellInfo().toString();
+        currentDateTime = sdf.format(new Date());
         return currentDateTime;
     }
 
@@ -4752,7 +4752,6 @@ public class MainService extends Service implements LocationListener {
                         CellDataS1BS.ta = serv_GsmTaFieldList.get(0);
                 }
                 { // GSM
-                    CellDataS1BS.ta = serv_GsmTaFieldList.get(0);
                     if (track_gsm_ta < CellDataS1BS.ta) {
                         track_gsm_ta = CellDataS1BS.ta;
                     }
@@ -6354,7 +6353,6 @@ public class MainService extends Service implements LocationListener {
 
               case 6: // calculated Max. value
                 CellDataS1BS.ta = Math.round((((CellInfoGsm) info).getCellSignalStrength().getTimingAdvance() + 1) * 550);
-                CellDataS1BS.ta = ((CellInfoGsm) info).getCellSignalStrength().getTimingAdvance();
                 break;
 
               default:
@@ -6628,7 +6626,6 @@ public class MainService extends Service implements LocationListener {
 
               case 6: // calculated Max. value
                 CellDataS1BS.ta = Math.round((((CellInfoLte) info).getCellSignalStrength().getTimingAdvance() + 1) * 156);
-                CellDataS1BS.ta = ((CellInfoLte) info).getCellSignalStrength().getTimingAdvance();
                 break;
 
               default:
@@ -6848,7 +6845,7 @@ public class MainService extends Service implements LocationListener {
                   }
                 }
 
-                if (cellIdentityLte.getBands() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && cellIdentityLte.getBands() != null) {
                   if (cellIdentityLte.getBands().length > 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                       CellDataS1BS.cellBands = cellIdentityLte.getBands();
@@ -6862,7 +6859,7 @@ public class MainService extends Service implements LocationListener {
               CellDataS1BS.rssi = ss1Rssi;
               CellDataS1BS.rsrp = ss1Rsrp;
               CellDataS1BS.rsrq = ss1Rsrq;
-              CellDataS1BS.snr = ss1Rssnr;
+              CellDataS1BS.snr = ss1Rssnr == Integer.MAX_VALUE ? Double.MAX_VALUE : ss1Rssnr * rsnr_factor;
               CellDataS1BS.cqi = ss1Cqi;
               CellDataS1BS.ta = ss1Ta;
               // SS SINR is copied only when available, so an unavailable reading keeps the
@@ -7213,7 +7210,6 @@ public class MainService extends Service implements LocationListener {
                                     break;
                                 case 6:
                                     CellDataS2BS.ta = Math.round((gsm.getCellSignalStrength().getTimingAdvance() + 1) * 550);
-                                    CellDataS2BS.ta = gsm.getCellSignalStrength().getTimingAdvance();
                                     break;
                                 default:
                                     CellDataS2BS.ta = gsm.getCellSignalStrength().getTimingAdvance();
@@ -7458,7 +7454,6 @@ public class MainService extends Service implements LocationListener {
                                     break;
                                 case 6:
                                     CellDataS2BS.ta = Math.round((lte.getCellSignalStrength().getTimingAdvance() + 1) * 156);
-                                    CellDataS2BS.ta = lte.getCellSignalStrength().getTimingAdvance();
                                     break;
                                 default:
                                     CellDataS2BS.ta = lte.getCellSignalStrength().getTimingAdvance();
@@ -7629,7 +7624,7 @@ public class MainService extends Service implements LocationListener {
                                     } catch (Exception ignored) {
                                     }
                                 }
-                                if (id4G.getBands() != null && id4G.getBands().length > 0) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && id4G.getBands() != null && id4G.getBands().length > 0) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         CellDataS2BS.cellBands = id4G.getBands();
                                     }
@@ -7642,7 +7637,7 @@ public class MainService extends Service implements LocationListener {
                             CellDataS2BS.rssi = ss2Rssi;
                             CellDataS2BS.rsrp = ss2Rsrp;
                             CellDataS2BS.rsrq = ss2Rsrq;
-                            CellDataS2BS.snr = ss2Rssnr;
+                            CellDataS2BS.snr = ss2Rssnr == Integer.MAX_VALUE ? Double.MAX_VALUE : ss2Rssnr * rsnr_factor;
                             CellDataS2BS.cqi = ss2Cqi;
                             CellDataS2BS.ta = ss2Ta;
 
@@ -8656,7 +8651,7 @@ public class MainService extends Service implements LocationListener {
             }
 
             if (simcards > 2) {
-                tm3.listen(phoneListener2, PhoneStateListener.LISTEN_NONE);
+                tm3.listen(phoneListener3, PhoneStateListener.LISTEN_NONE);
             }
         }
         stopFusedLocation();
@@ -8813,14 +8808,13 @@ public class MainService extends Service implements LocationListener {
 			int rnc=0,azi=-1, hw=-1, vw=-1, tilt=99;
 			boolean  sys_error = false, azi_error=false, height_error=false, label_error=false;
 			ContentValues values;
-			try {
+			try (BufferedReader clf_br = new BufferedReader(new InputStreamReader(new FileInputStream(clffilepath)))) {
+				// Emptying the table and all inserts share one transaction. A skipped line does not
+				// abort it, and nothing is committed until every line is read.
+				db.beginTransaction();
 				//erst loeschen
 				DBHelper.clearDB(db,"clf");
 				Log.v("G-MoN Service", "end clear ");
-				BufferedReader clf_br = new BufferedReader(new InputStreamReader(new FileInputStream(clffilepath)));
-				// All inserts share one transaction. A skipped line does not abort it, and nothing
-				// is committed until every line is read.
-				db.beginTransaction();
 				while ((line = clf_br.readLine()) != null) {
 					clf_z++;
 					entry = line.split(";");
@@ -8937,7 +8931,6 @@ public class MainService extends Service implements LocationListener {
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();
-				clf_br.close();
 				// Set on both the success and the failure path. It marks that the import has
 				// ended, not that it succeeded.
 				stop_clfimport_pro = true;
@@ -8953,6 +8946,7 @@ public class MainService extends Service implements LocationListener {
 			} catch (Exception e) {
 				Log.e("G-MoN Service", clf_z + " clf import thread exception");
 				e.printStackTrace();
+				if (db.inTransaction()) db.endTransaction();
 				stop_clfimport_pro = true;
 			}
 		}
