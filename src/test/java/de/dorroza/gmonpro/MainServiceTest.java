@@ -2,6 +2,22 @@ package de.dorroza.gmonpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.telephony.AccessNetworkConstants;
+import android.telephony.CellInfoLte;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.DataSpecificRegistrationInfo;
+import android.telephony.NetworkRegistrationInfo;
+import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyDisplayInfo;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import java.io.File;
@@ -12,6 +28,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellIdentityNrBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthNrBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
@@ -80,5 +100,59 @@ public class MainServiceTest {
 		// 0.01 degrees of latitude south of the cell, looking north to it.
 		service.onLocationChanged(Phone.location(52.5200, 13.4050));
 		assertEquals(1112, service.getCellDistance(), 5);
+	}
+
+	@Test
+	public void timingAdvanceMode6GivesTheFarEdgeOfTheStep() {
+		PreferenceManager.getDefaultSharedPreferences(service).edit().putString("pref_meas_4g_ta", "6").commit();
+		service.updateSettings();
+		// The phone's LTE cell has timing advance 5: its step of 156 m ends at 6 × 156 m.
+		Phone.waitFor(() -> service.CellDataS1BS.ta == 936);
+		assertEquals(936, service.CellDataS1BS.ta);
+	}
+
+	@Test
+	public void dualConnectivityRestrictionIsReadFromTheServiceState() {
+		ServiceState state = new ServiceState();
+		state.setState(ServiceState.STATE_IN_SERVICE);
+		state.addNetworkRegistrationInfo(new NetworkRegistrationInfo.Builder()
+				.setDomain(NetworkRegistrationInfo.DOMAIN_PS).setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+				.setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
+				.setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE)
+				.setDataSpecificInfo(new DataSpecificRegistrationInfo.Builder(4).setNrAvailable(true).setDcNrRestricted(true).build())
+				.build());
+		shadowOf(Phone.app().getSystemService(TelephonyManager.class)).setServiceState(state);
+		Phone.idle(200);
+		assertTrue(service.CellDataS1BS.isNrAvailable);
+		assertTrue(service.CellDataS1BS.isDcNrRestricted);
+	}
+
+	@Test
+	public void currentTimeIsTheClockTime() {
+		assertTrue(service.getCurrentTime(), service.getCurrentTime().matches("\\d\\d:\\d\\d:\\d\\d \\d\\d/\\d\\d/\\d{4}"));
+	}
+
+	@Test
+	public void nsaServingCellTakesTheScaledAnchorSnr() {
+		TelephonyManager tm = Phone.app().getSystemService(TelephonyManager.class);
+		CellInfoLte anchor = (CellInfoLte) Phone.lte(true, Phone.SERVING_CI, 321, 1300, -95);
+		ServiceState state = new ServiceState();
+		state.setState(ServiceState.STATE_IN_SERVICE);
+		state.addNetworkRegistrationInfo(new NetworkRegistrationInfo.Builder()
+				.setDomain(NetworkRegistrationInfo.DOMAIN_PS).setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+				.setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
+				.setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE).setCellIdentity(anchor.getCellIdentity()).build());
+		shadowOf(tm).setServiceState(state);
+		shadowOf(tm).setTelephonyDisplayInfo(new TelephonyDisplayInfo(TelephonyManager.NETWORK_TYPE_LTE, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA));
+		shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(),
+				new CellSignalStrengthTdscdma(), CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRsrq(-10).setRssnr(15).build(),
+				new CellSignalStrengthNr()));
+		shadowOf(tm).setCallbackCellInfos(Arrays.asList(CellInfoNrBuilder.newBuilder().setRegistered(true)
+				.setCellIdentity(CellIdentityNrBuilder.newBuilder().setMcc("262").setMnc("01").setNci(4822135).setPci(7).setNrarfcn(643334).build())
+				.setCellSignalStrength(CellSignalStrengthNrBuilder.newBuilder().setSsRsrp(-90).setSsRsrq(-11).setSsSinr(12).build()).build()));
+		// The anchor's RSSNR of 15 at the default factor of 0.1.
+		Phone.waitFor(() -> service.CellDataS1BS.snr == 1.5);
+		assertEquals("4822135", service.CellDataS1BS.nr_cid_raw);
+		assertEquals(1.5, service.CellDataS1BS.snr, 0.001);
 	}
 }
