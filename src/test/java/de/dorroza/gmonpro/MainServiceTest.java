@@ -1,6 +1,7 @@
 package de.dorroza.gmonpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.telephony.DataSpecificRegistrationInfo;
 import android.telephony.NetworkRegistrationInfo;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 
@@ -27,11 +29,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellIdentityNrBuilder;
 import org.robolectric.shadows.CellInfoNrBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthNrBuilder;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
@@ -154,5 +159,31 @@ public class MainServiceTest {
 		Phone.waitFor(() -> service.CellDataS1BS.snr == 1.5);
 		assertEquals("4822135", service.CellDataS1BS.nr_cid_raw);
 		assertEquals(1.5, service.CellDataS1BS.snr, 0.001);
+	}
+
+	@Test
+	public void destroyedServiceNoLongerHearsTheThirdSim() {
+		TelephonyManager tm = Phone.app().getSystemService(TelephonyManager.class);
+		shadowOf(Phone.app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Arrays.asList(
+				SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setMcc("262").setMnc("01").setCarrierName("Net 1").buildSubscriptionInfo(),
+				SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setMcc("262").setMnc("02").setCarrierName("Net 2").buildSubscriptionInfo(),
+				SubscriptionInfoBuilder.newBuilder().setId(3).setSimSlotIndex(2).setMcc("262").setMnc("03").setCarrierName("Net 3").buildSubscriptionInfo()));
+		shadowOf(tm).setActiveModemCount(3);
+		shadowOf(tm).setTelephonyManagerForSubscriptionId(2, tm);
+		shadowOf(tm).setTelephonyManagerForSubscriptionId(3, tm);
+		ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create();
+		MainService threeSims = controller.get();
+		controller.destroy();
+
+		ServiceState state = new ServiceState();
+		state.setState(ServiceState.STATE_IN_SERVICE);
+		state.addNetworkRegistrationInfo(new NetworkRegistrationInfo.Builder()
+				.setDomain(NetworkRegistrationInfo.DOMAIN_PS).setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+				.setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
+				.setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE)
+				.setDataSpecificInfo(new DataSpecificRegistrationInfo.Builder(4).setNrAvailable(true).build()).build());
+		shadowOf(tm).setServiceState(state);
+		Phone.idle(200);
+		assertFalse(threeSims.CellDataS3BS.isNrAvailable);
 	}
 }
