@@ -4359,8 +4359,8 @@ public class MainService extends Service implements LocationListener {
                 }
             } else if (api_2g_rssi == 3) {
                 if (serv_cidList.size() > 0) {
-                    // Example: field value 20 gives 20 - 113 = -93.
-                    CellDataS1BS.rssi = serv_GsmSSFieldList.get(0) - 113;
+                    // The field is in ASU, as for LTE before Q: 20 gives 20 * 2 - 113 = -73.
+                    CellDataS1BS.rssi = serv_GsmSSFieldList.get(0) * 2 - 113;
                 } else {
                     CellDataS1BS.rssi = Integer.MAX_VALUE;
                 }
@@ -4791,8 +4791,8 @@ public class MainService extends Service implements LocationListener {
             CellDataS2BS.cqi = Integer.MAX_VALUE;
             if (api_2g_rssi == 3) {
                 if (serv_cidList.size() > 1) {
-                    // ASU to dBm: 20 gives -93.
-                    CellDataS2BS.rssi = serv_GsmSSFieldList.get(1) - 113;
+                    // ASU to dBm: 20 gives -73.
+                    CellDataS2BS.rssi = serv_GsmSSFieldList.get(1) * 2 - 113;
                 } else {
                     CellDataS2BS.rssi = Integer.MAX_VALUE;
                 }
