@@ -107,6 +107,21 @@ public class MainServiceTest {
 		assertEquals(1112, service.getCellDistance(), 5);
 	}
 
+	/** The phone's LTE data registration, home network. */
+	static NetworkRegistrationInfo.Builder lteData() {
+		return new NetworkRegistrationInfo.Builder()
+				.setDomain(NetworkRegistrationInfo.DOMAIN_PS).setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+				.setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
+				.setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE);
+	}
+
+	static ServiceState inService(NetworkRegistrationInfo.Builder registration) {
+		ServiceState state = new ServiceState();
+		state.setState(ServiceState.STATE_IN_SERVICE);
+		state.addNetworkRegistrationInfo(registration.build());
+		return state;
+	}
+
 	@Test
 	public void timingAdvanceMode6GivesTheFarEdgeOfTheStep() {
 		PreferenceManager.getDefaultSharedPreferences(service).edit().putString("pref_meas_4g_ta", "6").commit();
@@ -118,15 +133,8 @@ public class MainServiceTest {
 
 	@Test
 	public void dualConnectivityRestrictionIsReadFromTheServiceState() {
-		ServiceState state = new ServiceState();
-		state.setState(ServiceState.STATE_IN_SERVICE);
-		state.addNetworkRegistrationInfo(new NetworkRegistrationInfo.Builder()
-				.setDomain(NetworkRegistrationInfo.DOMAIN_PS).setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
-				.setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
-				.setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE)
-				.setDataSpecificInfo(new DataSpecificRegistrationInfo.Builder(4).setNrAvailable(true).setDcNrRestricted(true).build())
-				.build());
-		shadowOf(Phone.app().getSystemService(TelephonyManager.class)).setServiceState(state);
+		shadowOf(Phone.app().getSystemService(TelephonyManager.class)).setServiceState(inService(lteData()
+				.setDataSpecificInfo(new DataSpecificRegistrationInfo.Builder(4).setNrAvailable(true).setDcNrRestricted(true).build())));
 		Phone.idle(200);
 		assertTrue(service.CellDataS1BS.isNrAvailable);
 		assertTrue(service.CellDataS1BS.isDcNrRestricted);
@@ -141,13 +149,7 @@ public class MainServiceTest {
 	public void nsaServingCellTakesTheScaledAnchorSnr() {
 		TelephonyManager tm = Phone.app().getSystemService(TelephonyManager.class);
 		CellInfoLte anchor = (CellInfoLte) Phone.lte(true, Phone.SERVING_CI, 321, 1300, -95);
-		ServiceState state = new ServiceState();
-		state.setState(ServiceState.STATE_IN_SERVICE);
-		state.addNetworkRegistrationInfo(new NetworkRegistrationInfo.Builder()
-				.setDomain(NetworkRegistrationInfo.DOMAIN_PS).setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
-				.setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
-				.setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE).setCellIdentity(anchor.getCellIdentity()).build());
-		shadowOf(tm).setServiceState(state);
+		shadowOf(tm).setServiceState(inService(lteData().setCellIdentity(anchor.getCellIdentity())));
 		shadowOf(tm).setTelephonyDisplayInfo(new TelephonyDisplayInfo(TelephonyManager.NETWORK_TYPE_LTE, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA));
 		shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(),
 				new CellSignalStrengthTdscdma(), CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRsrq(-10).setRssnr(15).build(),
@@ -175,14 +177,7 @@ public class MainServiceTest {
 		MainService threeSims = controller.get();
 		controller.destroy();
 
-		ServiceState state = new ServiceState();
-		state.setState(ServiceState.STATE_IN_SERVICE);
-		state.addNetworkRegistrationInfo(new NetworkRegistrationInfo.Builder()
-				.setDomain(NetworkRegistrationInfo.DOMAIN_PS).setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
-				.setRegistrationState(NetworkRegistrationInfo.REGISTRATION_STATE_HOME)
-				.setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE)
-				.setDataSpecificInfo(new DataSpecificRegistrationInfo.Builder(4).setNrAvailable(true).build()).build());
-		shadowOf(tm).setServiceState(state);
+		shadowOf(tm).setServiceState(inService(lteData().setDataSpecificInfo(new DataSpecificRegistrationInfo.Builder(4).setNrAvailable(true).build())));
 		Phone.idle(200);
 		assertFalse(threeSims.CellDataS3BS.isNrAvailable);
 	}
