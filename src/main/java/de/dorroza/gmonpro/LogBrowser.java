@@ -395,8 +395,8 @@ public class LogBrowser extends AppCompatActivity {
                 }
 
                 // A .clf selection relabels the main button as import; every other real file
-                // restores the open label, and the "Not found" entry leaves the buttons off. This branch runs last, so its result is what finally
-                // applies.
+                // restores the open label, and the "Not found" entry leaves the buttons off. This
+                // branch runs last, so its result is what finally applies.
                 if (selfile.endsWith(".clf")) {
                     geBtn.setAlpha(1.0f);
                     geBtn.setClickable(true);
