@@ -1708,25 +1708,22 @@ public class MainService extends Service implements LocationListener {
         tm2 = tm.createForSubscriptionId(Sim2.subid);
         tm3 = tm.createForSubscriptionId(Sim3.subid);
         phonetype = tm.getPhoneType();
-        // A value of 0 is PackageManager.PERMISSION_GRANTED in each of these checks.
         permission_coarse_location = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
         permission_fine_location = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
         permission_phone_state = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
         permission_write_external_storage = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (permission_coarse_location == 0) {
+        if (permission_coarse_location == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT <= 28) {
-                // service state, cell location, signal strengths and cell info
-                tm.listen(phoneListener, 1297);
+                tm.listen(phoneListener, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO);
             } else {
-                // as above, plus display info changes
-                tm1.listen(phoneListener1, 1049873);
+                tm1.listen(phoneListener1, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
                 // Second and third SIM listeners are registered only when that many SIM cards were
                 // counted.
                 if (simcards > 1) {
-                    tm2.listen(phoneListener2, 1049873);
+                    tm2.listen(phoneListener2, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
                 }
                 if (simcards > 2) {
-                    tm3.listen(phoneListener3, 1049873);
+                    tm3.listen(phoneListener3, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
                 }
             }
         }
@@ -1768,7 +1765,7 @@ public class MainService extends Service implements LocationListener {
         mSensorManager.registerListener(sensorEventListenerAccelrometer, sensorAccelerometer, SensorManager.SENSOR_DELAY_UI);
         mSensorManager.registerListener(sensorEventListenerMagneticField, sensorMagneticField, SensorManager.SENSOR_DELAY_UI);
         // The timer starts only when both fine location and phone state permissions are granted.
-        if ((permission_fine_location == 0) & (permission_phone_state == 0)) {
+        if ((permission_fine_location == PackageManager.PERMISSION_GRANTED) & (permission_phone_state == PackageManager.PERMISSION_GRANTED)) {
             startTimer();
         }
         mHandler.post(runnable);
@@ -3777,7 +3774,7 @@ public class MainService extends Service implements LocationListener {
                             // Re-registers the listener removed at the start of the tick, but only
                             // when force_updates is set.
                             if (force_updates){
-                                tm1.listen(phoneListener, 1049873);
+                                tm1.listen(phoneListener, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_INFO | PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
                             }
                         }
                     }
