@@ -1081,7 +1081,7 @@ public class MainService extends Service implements LocationListener {
 
                 // Runs after the override checks so type 20 always wins. nrType becomes 2 and the
                 // NR identity strings are blanked, whatever the override type said.
-                if (CellDataS1BS.type == 20) {
+                if (CellDataS1BS.type == TelephonyManager.NETWORK_TYPE_NR) {
                     CellDataS1BS.nrType = 2;
                     CellDataS1BS.nrband = "--";
                     CellDataS1BS.nrPci = "--";
@@ -1234,9 +1234,9 @@ public class MainService extends Service implements LocationListener {
                     // taken as NSA (1), type 20 gives 2 regardless of nrState, and anything else
                     // gives 0. On API 31 and above this branch is skipped, so nrType there comes
                     // only from onDisplayInfoChanged and the type 20 check below.
-                    if (CellDataS1BS.nrState > 0 && CellDataS1BS.type != 20) {
+                    if (CellDataS1BS.nrState > 0 && CellDataS1BS.type != TelephonyManager.NETWORK_TYPE_NR) {
                         CellDataS1BS.nrType = 1;//NSA Assume
-                    } else if (CellDataS1BS.type == 20) {
+                    } else if (CellDataS1BS.type == TelephonyManager.NETWORK_TYPE_NR) {
                         CellDataS1BS.nrType = 2;
                     } else
                         CellDataS1BS.nrType = 0;
@@ -1245,7 +1245,7 @@ public class MainService extends Service implements LocationListener {
 
                 // Applies on every API level, after the version-specific branch, so type 20 always
                 // ends with nrType 2 and blank NR identity strings.
-                if (CellDataS1BS.type == 20) {
+                if (CellDataS1BS.type == TelephonyManager.NETWORK_TYPE_NR) {
                     CellDataS1BS.nrType = 2;
                     CellDataS1BS.nrband = "--";
                     CellDataS1BS.nrPci = "--";
@@ -1308,7 +1308,7 @@ public class MainService extends Service implements LocationListener {
                     CellDataS2BS.nr_cid = "--";
                 }
 
-                if (CellDataS2BS.type == 20) {
+                if (CellDataS2BS.type == TelephonyManager.NETWORK_TYPE_NR) {
                     CellDataS2BS.nrType = 2;
                     CellDataS2BS.nrband = "--";
                     CellDataS2BS.nrPci = "--";
@@ -1435,16 +1435,16 @@ public class MainService extends Service implements LocationListener {
                         e.printStackTrace();
                     }
 
-                    if (CellDataS2BS.nrState > 0 && CellDataS2BS.type != 20) {
+                    if (CellDataS2BS.nrState > 0 && CellDataS2BS.type != TelephonyManager.NETWORK_TYPE_NR) {
                         CellDataS2BS.nrType = 1;//NSA Assume
-                    } else if (CellDataS2BS.type == 20) {
+                    } else if (CellDataS2BS.type == TelephonyManager.NETWORK_TYPE_NR) {
                         CellDataS2BS.nrType = 2;
                     } else
                         CellDataS2BS.nrType = 0;
 
                 }
 
-                if (CellDataS2BS.type == 20) {
+                if (CellDataS2BS.type == TelephonyManager.NETWORK_TYPE_NR) {
                     CellDataS2BS.nrType = 2;
                     CellDataS2BS.nrband = "--";
                     CellDataS2BS.nrPci = "--";
@@ -1504,7 +1504,7 @@ public class MainService extends Service implements LocationListener {
                     CellDataS3BS.nr_cid = "--";
                 }
 
-                if (CellDataS3BS.type == 20) {
+                if (CellDataS3BS.type == TelephonyManager.NETWORK_TYPE_NR) {
                     CellDataS3BS.nrType = 2;
                     CellDataS3BS.nrband = "--";
                     CellDataS3BS.nrPci = "--";
@@ -1623,9 +1623,9 @@ public class MainService extends Service implements LocationListener {
 
                     // Here type 20 yields nrType 2 only when nrState is above 0; with nrState 0
                     // the result is 0, and this listener has no later type 20 override.
-                    if (CellDataS3BS.nrState > 0 && CellDataS3BS.type != 20) {
+                    if (CellDataS3BS.nrState > 0 && CellDataS3BS.type != TelephonyManager.NETWORK_TYPE_NR) {
                         CellDataS3BS.nrType = 1;//NSA Assume
-                    } else if (CellDataS3BS.nrState > 0 && CellDataS3BS.type == 20) {
+                    } else if (CellDataS3BS.nrState > 0 && CellDataS3BS.type == TelephonyManager.NETWORK_TYPE_NR) {
                         CellDataS3BS.nrType = 2;//SA detected
                     } else
                         CellDataS3BS.nrType = 0;
@@ -4328,7 +4328,7 @@ public class MainService extends Service implements LocationListener {
     public void get1stServSignalStrengths() {
         // TelephonyManager types 1, 2 and 16 are GPRS, EDGE and GSM. The non-short-circuit & and |
         // evaluate every operand, which has no side effect here.
-        if ((((CellDataS1BS.type > 0) & (CellDataS1BS.type < 3)) | (CellDataS1BS.type == 16)) | (nettype_1servS1 == 1)) {
+        if ((((CellDataS1BS.type > 0) & (CellDataS1BS.type < 3)) | (CellDataS1BS.type == TelephonyManager.NETWORK_TYPE_GSM)) | (nettype_1servS1 == 1)) {
             CellDataS1BS.sys = 1; // mit GSM/BCCH-Nummern arbeiten.
             // Only rssi and rsrq are filled on the GSM path, so the other fields are cleared so
             // that values from an earlier network type do not remain.
@@ -5189,7 +5189,7 @@ public class MainService extends Service implements LocationListener {
             CellDataS1BS.ta      = Integer.MAX_VALUE;
 
             // GERAN network types
-            if ( (CellDataS1BS.type < 3) | (CellDataS1BS.type == 16) ) {
+            if ( (CellDataS1BS.type < 3) | (CellDataS1BS.type == TelephonyManager.NETWORK_TYPE_GSM) ) {
                 // Types below 3, which includes 0 and the -1 default, and type 16 are handled as
                 // GSM.
                 CellDataS1BS.sys             = 1;
@@ -5213,7 +5213,7 @@ public class MainService extends Service implements LocationListener {
                 }
 
             // 4G
-            } else if (CellDataS1BS.type == 13 ){
+            } else if (CellDataS1BS.type == TelephonyManager.NETWORK_TYPE_LTE){
                 // Type 13 is the only one handled as LTE in the fallback; the cell id is split
                 // with decode4GCid.
                 CellDataS1BS.sys            = 4;
@@ -7668,7 +7668,7 @@ public class MainService extends Service implements LocationListener {
                             // Only type 20 fills the serving record from the NR cell. For any
                             // other type, a registered NR cell updates nothing here beyond
                             // regList2.
-                            if (CellDataS2BS.type == 20) {
+                            if (CellDataS2BS.type == TelephonyManager.NETWORK_TYPE_NR) {
                                 CellDataS2BS.sys = 5;
                                 CellDataS2BS.cid_raw = str_check(id.getNci(), 1);
                                 CellDataS2BS.cid = decode5GCid(id.getNci())[0];
@@ -8680,13 +8680,13 @@ public class MainService extends Service implements LocationListener {
      */
     public String state2str(int state) {
         switch (state) {
-            case 0:
+            case ServiceState.STATE_IN_SERVICE:
                 return "In Service";
-            case 1:
+            case ServiceState.STATE_OUT_OF_SERVICE:
                 return "No Service";
-            case 2:
+            case ServiceState.STATE_EMERGENCY_ONLY:
                 return "!Emergency";
-            case 3:
+            case ServiceState.STATE_POWER_OFF:
                 return "Power OFF";
         }
         return "--";
@@ -8696,47 +8696,47 @@ public class MainService extends Service implements LocationListener {
     /* Get network type string */
     public String nettype2str(int ntype) {
         switch (ntype) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 return "--";
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 return "GPRS";
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "EDGE";
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 return "UMTS";
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 return "HSDPA";
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return "HSUPA";
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return "HSPA";
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return "CDMA";
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return "EVDO0";
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return "EVDOA";
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return "EVDOB";
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return "eHRPD";
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return "1xRTT";
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "iDen";
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "HSPA+";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "LTE";
-            case 19:
+            case 19: // NETWORK_TYPE_LTE_CA, hidden in the public SDK
                 return "LTE+";
-            case 16:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return "GSM";
-            case 17:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return "TDMA";
-            case 18:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 return "IWLAN";
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return "NR SA";
         }
         return "N/A";
