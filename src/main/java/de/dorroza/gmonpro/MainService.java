@@ -5088,7 +5088,7 @@ public class MainService extends Service implements LocationListener {
                 CellDataS1BS.bandwidth      = serv_bandwidthList.get(0);
                 // Only the first cell updates the field bandwith, and only with values strictly
                 // between 0 and the invalid marker. Otherwise the previous value stays.
-                if ( (CellDataS1BS.bandwidth > 0) & (CellDataS1BS.bandwidth < 2147483647) ) { bandwith = CellDataS1BS.bandwidth; } // 2147483647 is for invalid results
+                if ( (CellDataS1BS.bandwidth > 0) & (CellDataS1BS.bandwidth < Integer.MAX_VALUE) ) { bandwith = CellDataS1BS.bandwidth; } // Integer.MAX_VALUE is for invalid results
                 if ( api_4g_pci == 0 ) { CellDataS1BS.code = str_check(gsmloc_psc, 1);}
                 else if ( api_4g_pci == 1 ) { CellDataS1BS.code = str_check(serv_pciList.get(0), 1); }
                 CellDataS1BS.band           = earfcn2band(CellDataS1BS.arfcn);
@@ -5208,7 +5208,7 @@ public class MainService extends Service implements LocationListener {
                 // This must follow the 200/"0.2" assignment above, since for type 0 it replaces
                 // them with the invalid marker and "--".
                 if (CellDataS1BS.type == 0 ) {
-                    CellDataS1BS.bandwidth = 2147483647;
+                    CellDataS1BS.bandwidth = Integer.MAX_VALUE;
                     CellDataS1BS.bandwidths_text = "--";
                 }
 
@@ -5219,7 +5219,7 @@ public class MainService extends Service implements LocationListener {
                 CellDataS1BS.sys            = 4;
                 CellDataS1BS.cid             = decode4GCid(gsmloc_cid)[0];
                 CellDataS1BS.cid_local       = decode4GCid(gsmloc_cid)[1];
-                CellDataS1BS.bandwidth       = 2147483647;
+                CellDataS1BS.bandwidth       = Integer.MAX_VALUE;
                 CellDataS1BS.bandwidths_text = "--";
                 CCValuesS1Lbl.rnc      = "LCID";
                 CCValuesS1Lbl.code     = "PCI";
@@ -8472,12 +8472,12 @@ public class MainService extends Service implements LocationListener {
         rxllog_value5 = settingsPrefs.getInt("pref_log_l5", 20) - 140;
 
         // Colours are ARGB ints with an alpha byte of FF, so every default is fully opaque.
-        l1Color = settingsPrefs.getInt("l1color", 0xFFFF0000); // red
+        l1Color = settingsPrefs.getInt("l1color", Color.RED);
         l2Color = settingsPrefs.getInt("l2color", 0xFFFFA500); // orange
-        l3Color = settingsPrefs.getInt("l3color", 0xFFFFFF00); // yellow
-        l4Color = settingsPrefs.getInt("l4color", 0xFF00FF00); // green
-        l5Color = settingsPrefs.getInt("l5color", 0xFF0000FF); // blue
-        l6Color = settingsPrefs.getInt("l6color", 0xFF000000); // black
+        l3Color = settingsPrefs.getInt("l3color", Color.YELLOW);
+        l4Color = settingsPrefs.getInt("l4color", Color.GREEN);
+        l5Color = settingsPrefs.getInt("l5color", Color.BLUE);
+        l6Color = settingsPrefs.getInt("l6color", Color.BLACK);
 
         csvmode = Integer.parseInt(settingsPrefs.getString("pref_log_csvmode", "2"));
         kmlplacemarkname = Integer.parseInt(settingsPrefs.getString("pref_log_kmlplacemarkname", "1"));
