@@ -7939,20 +7939,20 @@ public class MainService extends Service implements LocationListener {
                                     } else {
                                         serv_mccList.add(Integer.valueOf(str_1serv_opmcc));
                                     }
-                                } catch (NumberFormatException e3) {
+                                } catch (NumberFormatException nfe) {
                                     serv_mccList.add(Integer.MAX_VALUE);
                                 }
                             }
                             try {
                                 serv_mncList.add(Integer.valueOf(cellInfoGsm.getCellIdentity().getMncString()));
-                            } catch (Exception e4) {
+                            } catch (Exception e) {
                                 try {
                                     if (serv_sysList.size() == 2) {
                                         serv_mncList.add(Integer.valueOf(str_2serv_opmnc));
                                     } else {
                                         serv_mncList.add(Integer.valueOf(str_1serv_opmnc));
                                     }
-                                } catch (NumberFormatException e5) {
+                                } catch (NumberFormatException nfe) {
                                     serv_mncList.add(Integer.MAX_VALUE);
                                 }
                             }
@@ -7979,7 +7979,7 @@ public class MainService extends Service implements LocationListener {
                         } else if (isGsmTaValid) {
                             try {
                                 serv_GsmTaFieldList.add((Integer) fieldGsmTa.get(css));
-                            } catch (IllegalAccessException | IllegalArgumentException e6) {
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
                                 serv_GsmTaFieldList.add(Integer.MAX_VALUE);
                             }
                         } else {
@@ -7988,7 +7988,7 @@ public class MainService extends Service implements LocationListener {
                         if (isGsmSSValid) {
                             try {
                                 serv_GsmSSFieldList.add((Integer) fieldGsmSS.get(css));
-                            } catch (IllegalAccessException | IllegalArgumentException e7) {
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
                                 serv_GsmSSFieldList.add(Integer.MAX_VALUE);
                             }
                         } else {
@@ -7999,7 +7999,7 @@ public class MainService extends Service implements LocationListener {
                         } else if (isGsmBerValid) {
                             try {
                                 serv_GsmBerFieldList.add((Integer) fieldGsmBer.get(css));
-                            } catch (IllegalAccessException | IllegalArgumentException e8) {
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
                                 serv_GsmBerFieldList.add(Integer.MAX_VALUE);
                             }
                         } else {
@@ -8063,7 +8063,7 @@ public class MainService extends Service implements LocationListener {
                             if (str_neighbor[7].equals("99")) {
                                 str_neighbor[7] = "--";
                             }
-                        } catch (IllegalAccessException | IllegalArgumentException e9) {
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
                             str_neighbor[7] = str_check(Integer.MAX_VALUE, 1);
                         }
                     } else {
@@ -8081,27 +8081,27 @@ public class MainService extends Service implements LocationListener {
                         if (Build.VERSION.SDK_INT >= 28) {
                             try {
                                 serv_mccList.add(Integer.valueOf(cellInfoWcdma.getCellIdentity().getMccString()));
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 try {
                                     if (serv_sysList.size() == 2) {
                                         serv_mccList.add(Integer.valueOf(str_2serv_opmcc));
                                     } else {
                                         serv_mccList.add(Integer.valueOf(str_1serv_opmcc));
                                     }
-                                } catch (NumberFormatException e10) {
+                                } catch (NumberFormatException nfe) {
                                     serv_mccList.add(Integer.MAX_VALUE);
                                 }
                             }
                             try {
                                 serv_mncList.add(Integer.valueOf(cellInfoWcdma.getCellIdentity().getMncString()));
-                            } catch (Exception e3) {
+                            } catch (Exception e) {
                                 try {
                                     if (serv_sysList.size() == 2) {
                                         serv_mncList.add(Integer.valueOf(str_2serv_opmnc));
                                     } else {
                                         serv_mncList.add(Integer.valueOf(str_1serv_opmnc));
                                     }
-                                } catch (NumberFormatException e11) {
+                                } catch (NumberFormatException nfe) {
                                     serv_mncList.add(Integer.MAX_VALUE);
                                 }
                             }
@@ -8125,8 +8125,8 @@ public class MainService extends Service implements LocationListener {
                         if (isWcdmaBerValid) {
                             try {
                                 serv_WcdmaBerFieldList.add((Integer) fieldWcdmaBer.get(css2));
-                            } catch (IllegalAccessException | IllegalArgumentException e12) {
-                                Log.e("G-MoN Service", "getWcdmaBer Could not get WcdmaBer", e12);
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
+                                Log.e("G-MoN Service", "getWcdmaBer Could not get WcdmaBer", e);
                                 serv_WcdmaBerFieldList.add(Integer.MAX_VALUE);
                             }
                         } else {
@@ -8135,8 +8135,8 @@ public class MainService extends Service implements LocationListener {
                         if (isWcdmaSSValid) {
                             try {
                                 serv_WcdmaSSFieldList.add((Integer) fieldWcdmaSS.get(css2));
-                            } catch (IllegalAccessException | IllegalArgumentException e13) {
-                                Log.e("G-MoN Service", "getWcdmaSS Could not get WcdmaSS", e13);
+                            } catch (IllegalAccessException | IllegalArgumentException e) {
+                                Log.e("G-MoN Service", "getWcdmaSS Could not get WcdmaSS", e);
                                 serv_WcdmaSSFieldList.add(Integer.MAX_VALUE);
                             }
                         } else {
@@ -8200,8 +8200,8 @@ public class MainService extends Service implements LocationListener {
                             if (str_neighbor[7].equals("99")) {
                                 str_neighbor[7] = "--";
                             }
-                        } catch (IllegalAccessException | IllegalArgumentException e15) {
-                            Log.e("G-MoN Service", "getWcdmaBer Could not get WcdmaBer", e15);
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                            Log.e("G-MoN Service", "getWcdmaBer Could not get WcdmaBer", e);
                             str_neighbor[7] = str_check(Integer.MAX_VALUE, 1);
                         }
                     } else {
@@ -8219,27 +8219,27 @@ public class MainService extends Service implements LocationListener {
                         if (Build.VERSION.SDK_INT >= 28) {
                             try {
                                 serv_mccList.add(Integer.valueOf(cellInfoLte.getCellIdentity().getMccString()));
-                            } catch (Exception e4) {
+                            } catch (Exception e) {
                                 try {
                                     if (serv_sysList.size() == 2) {
                                         serv_mccList.add(Integer.valueOf(str_2serv_opmcc));
                                     } else {
                                         serv_mccList.add(Integer.valueOf(str_1serv_opmcc));
                                     }
-                                } catch (NumberFormatException e16) {
+                                } catch (NumberFormatException nfe) {
                                     serv_mccList.add(Integer.MAX_VALUE);
                                 }
                             }
                             try {
                                 serv_mncList.add(Integer.valueOf(cellInfoLte.getCellIdentity().getMncString()));
-                            } catch (Exception e5) {
+                            } catch (Exception e) {
                                 try {
                                     if (serv_sysList.size() == 2) {
                                         serv_mncList.add(Integer.valueOf(str_2serv_opmnc));
                                     } else {
                                         serv_mncList.add(Integer.valueOf(str_1serv_opmnc));
                                     }
-                                } catch (NumberFormatException e17) {
+                                } catch (NumberFormatException nfe) {
                                     serv_mncList.add(Integer.MAX_VALUE);
                                 }
                             }
@@ -8270,7 +8270,7 @@ public class MainService extends Service implements LocationListener {
                             } else {
                                 serv_LteRsrqFieldList.add((Integer) fieldRsrq.get(cssl));
                             }
-                        } catch (IllegalAccessException | IllegalArgumentException e18) {
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
                             serv_LteRsrqFieldList.add(Integer.MAX_VALUE);
                         }
                         try {
@@ -8281,7 +8281,7 @@ public class MainService extends Service implements LocationListener {
                             } else {
                                 serv_LteSSFieldList.add((Integer) fieldLteSS.get(cssl));
                             }
-                        } catch (IllegalAccessException | IllegalArgumentException e19) {
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
                             serv_LteSSFieldList.add(Integer.MAX_VALUE);
                         }
                         try {
@@ -8290,8 +8290,8 @@ public class MainService extends Service implements LocationListener {
                             } else {
                                 serv_LteRsnrFieldList.add((Integer) fieldRsnr.get(cssl));
                             }
-                        } catch (IllegalAccessException | IllegalArgumentException e20) {
-                            Log.e("G-MoN Service", "getRsnr Could not get Rssnr", e20);
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
+                            Log.e("G-MoN Service", "getRsnr Could not get Rssnr", e);
                             serv_LteRsnrFieldList.add(Integer.MAX_VALUE);
                         }
                         try {
@@ -8300,7 +8300,7 @@ public class MainService extends Service implements LocationListener {
                             } else {
                                 serv_LteCqiFieldList.add((Integer) fieldCqi.get(cssl));
                             }
-                        } catch (IllegalAccessException | IllegalArgumentException e21) {
+                        } catch (IllegalAccessException | IllegalArgumentException e) {
                             serv_LteCqiFieldList.add(Integer.MAX_VALUE);
                         }
                         if (Build.VERSION.SDK_INT >= 24) {
@@ -8361,7 +8361,7 @@ public class MainService extends Service implements LocationListener {
                         if (str_neighbor[7].equals("99")) {
                             str_neighbor[7] = "--";
                         }
-                    } catch (IllegalAccessException | IllegalArgumentException e22) {
+                    } catch (IllegalAccessException | IllegalArgumentException e) {
                         str_neighbor[7] = str_check(Integer.MAX_VALUE, 1);
                     }
                 }
