@@ -5901,16 +5901,16 @@ public class MainService extends Service implements LocationListener {
             if (cid_int > 65535) {
                 final String cellID = Integer.toHexString(cid_int);
                 final String CIDHex = cellID.substring(cellID.length() - 4);
-                final String eNB_hex = cellID.substring(0, cellID.length() - 4);
+                final String rnc_hex = cellID.substring(0, cellID.length() - 4);
                 final int CIDDec = Integer.parseInt(CIDHex, 16);
-                final int eNB_int = Integer.parseInt(eNB_hex, 16);
+                final int rnc_int = Integer.parseInt(rnc_hex, 16);
                 final String CIDStr = String.valueOf(CIDDec);
-                final String eNB_String = String.valueOf(eNB_int);
+                final String rnc_String = String.valueOf(rnc_int);
                 // Unlike the 4G and 5G results, index 0 here holds the local cell id and index 1
                 // the upper part. For example, 0x2A1234 gives ["4660", "42"]. Ids of 65535 or
                 // below, including negatives, stay as the raw decimal with "--" beside it.
                 cids3G[0] = CIDStr;
-                cids3G[1] = eNB_String;
+                cids3G[1] = rnc_String;
             }
         }
         return cids3G;
