@@ -752,7 +752,7 @@ public class MainService extends Service implements LocationListener {
             }
 
             @Override
-            public void onAccuracyChanged(Sensor sensor, int i) {
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
         };
 
