@@ -5017,7 +5017,6 @@ public class MainService extends Service implements LocationListener {
             }
         }
     }
-    //endregion
 
     public void get1stServCellInfoData(){
 
