@@ -5670,7 +5670,6 @@ public class MainService extends Service implements LocationListener {
 
     public String str_check(int integer, int min_digits, int log_code) {
         String strSignalFail;
-        String strInput = "";
         // log_code 1 gives "--", log_code 2 gives an empty string, and any other value gives the
         // text "2147483647".
         if (log_code == 1) {
@@ -5684,16 +5683,13 @@ public class MainService extends Service implements LocationListener {
         }
 
         if (integer == Integer.MAX_VALUE | integer == Integer.MIN_VALUE | integer == -2147483647 | integer == 268435455) {
-             strInput = strSignalFail;
-            return strInput;
+            return strSignalFail;
         } else
             return String.format("%0"+min_digits+"d", integer);
     }
 
     public String str_check_log(String int_str, int log_code) {
         String strSignalFail = "";
-        boolean strContains = false;
-        String strInput = int_str;
         // The match is on "--" anywhere in the string, so a value such as "-- dBm" is replaced as
         // well. A null argument throws.
         if (int_str.contains("--")) {
@@ -5704,14 +5700,9 @@ public class MainService extends Service implements LocationListener {
             } else {
                 strSignalFail = String.valueOf(Integer.MAX_VALUE);
             }
-            strContains = true;
-            strInput = strSignalFail;
+            return strSignalFail;
         }
-        if (strContains) {
-            return strInput;
-        } else {
-            return int_str;
-        }
+        return int_str;
     }
 
     public String str_check(int integer, int min_digits, String unit, int input_check) {
@@ -6262,7 +6253,7 @@ public class MainService extends Service implements LocationListener {
 
         if (info != null && info instanceof CellInfoGsm) {
 
-          final CellSignalStrengthGsm gsm = (CellSignalStrengthGsm) ((CellInfoGsm) info).getCellSignalStrength();
+          final CellSignalStrengthGsm gsm = ((CellInfoGsm) info).getCellSignalStrength();
           if (((CellInfoGsm) info).isRegistered()) {
 
             regList1.add(true);
@@ -8168,8 +8159,7 @@ public class MainService extends Service implements LocationListener {
                         }
                     }
                     // Only the first element of the decoded 3G cell id goes into the row.
-                    String[] str3Gcid = decode3GCid(cellInfoWcdma.getCellIdentity().getCid());
-                    str_neighbor[2] = str3Gcid[0];
+                    str_neighbor[2] = decode3GCid(cellInfoWcdma.getCellIdentity().getCid())[0];
                     str_neighbor[3] = str_check(cellInfoWcdma.getCellIdentity().getLac(), 1);
                     str_neighbor[4] = str_check(cellInfoWcdma.getCellIdentity().getPsc(), 1);
                     str_neighbor[1] = "3G";
