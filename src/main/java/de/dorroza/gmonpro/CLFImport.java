@@ -155,12 +155,12 @@ public class CLFImport extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
         float density = getResources().getDisplayMetrics().density;
-        float dpHeight = outMetrics.heightPixels;
-        float dpWidth = outMetrics.widthPixels;
+        float heightPixels = outMetrics.heightPixels;
+        float widthPixels = outMetrics.widthPixels;
         // Scales text to the screen width in dp against a fixed width. For example, 1080 px at
         // density 2.625 is 411.43 dp, which gives a factor of 1.0 and 16 dp text. 720 px at
         // density 2 is 360 dp, which gives 0.875 and 14 dp text.
-        dpfactor = dpWidth / density / 411.42857142857144f;
+        dpfactor = widthPixels / density / 411.42857142857144f;
 
         tv_firsttext = (TextView) findViewById(R.id.firsttext);
         tv_firsttext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (16*dpfactor));

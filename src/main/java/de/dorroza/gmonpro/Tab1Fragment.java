@@ -125,15 +125,15 @@ public class Tab1Fragment extends Fragment {
         // NumberFormatException. The same value later picks the neighbour table generator.
         theme = Integer.parseInt(sharedPrefs.getString("pref_gen_theme", "0"));
 
-        // dpWidth holds raw pixels despite its name; dividing by density turns it into dp. For
+        // widthPixels is in raw pixels; dividing by density turns it into dp. For
         // example, 1080 px at density 2.625 is 411.43 dp, which gives a dpfactor of 1.0 and leaves
         // 16 dp text at 16. A 360 dp wide screen gives 0.875, so 16 dp text becomes 14.
         float density  = getResources().getDisplayMetrics().density;
-        float dpHeight = outMetrics.heightPixels;
-        float dpWidth  = outMetrics.widthPixels;
+        float heightPixels = outMetrics.heightPixels;
+        float widthPixels  = outMetrics.widthPixels;
 
         // text scale relative to a reference screen width of 411.43 dp
-        dpfactor=dpWidth/density/411.42856f;
+        dpfactor=widthPixels/density/411.42856f;
 
         compassView = (ImageView) rootView.findViewById(R.id.imageViewCompass);
 

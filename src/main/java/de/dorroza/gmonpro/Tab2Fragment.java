@@ -70,8 +70,8 @@ public class Tab2Fragment extends Fragment {
         display.getMetrics(outMetrics);
 
         float density = getResources().getDisplayMetrics().density;
-        int dpHeight = outMetrics.heightPixels;
-        int dpWidth = outMetrics.widthPixels;
+        int heightPixels = outMetrics.heightPixels;
+        int widthPixels = outMetrics.widthPixels;
 
         longitudeValueBest = (TextView) rootView.findViewById(R.id.longitudeValueBest);
         latitudeValueBest = (TextView) rootView.findViewById(R.id.latitudeValueBest);
