@@ -435,7 +435,7 @@ public class CLFImport extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // This clears only the flag. myService keeps its old reference, but update() stops
             // using it.
             isBound = false;

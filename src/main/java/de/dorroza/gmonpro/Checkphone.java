@@ -36,7 +36,7 @@ public class Checkphone extends AppCompatActivity {
             showPhone();
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             isBound = false;
         }
     };

@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         //Wird aufgerufen, wenn die Verbindung abstürzt/fehlschlägt
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Called only when the service process is lost, not on unbindService(); myService
             // keeps its stale reference.
             isBound = false;

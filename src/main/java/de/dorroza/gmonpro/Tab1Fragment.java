@@ -96,7 +96,7 @@ public class Tab1Fragment extends Fragment {
 
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // myService is left set, so isBound is what stops the timer updates after a
             // disconnect.
             isBound = false;

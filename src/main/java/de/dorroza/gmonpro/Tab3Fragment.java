@@ -236,7 +236,7 @@ public class Tab3Fragment extends Fragment
             isMeasuring = myService.isForeground;
         }
         // myService keeps its old reference here, so check isBound before using it.
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             isBound = false;
         }
     };
