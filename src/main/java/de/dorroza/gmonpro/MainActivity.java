@@ -596,15 +596,15 @@ public class MainActivity extends AppCompatActivity implements
         int itemId = item.getItemId();
         //Mobile Networks
         if (itemId == R.id.menu_RadioInfo) {
-            Intent i2 = new Intent();
+            Intent radioInfoIntent = new Intent();
             // The RadioInfo screen lives in a different package from API 30 on. Devices that
             // refuse access get an error toast instead.
             if (Build.VERSION.SDK_INT < 30)
-                i2.setClassName("com.android.settings", "com.android.settings.RadioInfo");
+                radioInfoIntent.setClassName("com.android.settings", "com.android.settings.RadioInfo");
             else
-                i2.setClassName("com.android.phone", "com.android.phone.settings.RadioInfo");
+                radioInfoIntent.setClassName("com.android.phone", "com.android.phone.settings.RadioInfo");
             try {
-                startActivity(i2);
+                startActivity(radioInfoIntent);
             } catch (SecurityException se) {
                 Toasty.error(MainActivity.this, getString(R.string.toast_adv_mob_net_set), Toast.LENGTH_LONG, true).show();
             }
@@ -627,29 +627,29 @@ public class MainActivity extends AppCompatActivity implements
         }
         //Checkphone
         if (itemId == R.id.menu_checkphone) {
-            Intent i3 = new Intent();
-            i3.setClassName("de.dorroza.gmonpro", "de.dorroza.gmonpro.Checkphone");
-            startActivity(i3);
+            Intent checkphoneIntent = new Intent();
+            checkphoneIntent.setClassName("de.dorroza.gmonpro", "de.dorroza.gmonpro.Checkphone");
+            startActivity(checkphoneIntent);
             return true;
         }
         //Preferences
         if (itemId == R.id.menu_settings) {
-            Intent i4 = new Intent(MainActivity.this, SettingsActivity.class);
-            startActivity(i4);
+            Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
+            startActivity(settingsIntent);
             return true;
         }
         //Log Browser
         if (itemId == R.id.menu_logbrowser) {
-            Intent i5 = new Intent();
-            i5.setClassName("de.dorroza.gmonpro", "de.dorroza.gmonpro.LogBrowser");
-            startActivity(i5);
+            Intent logBrowserIntent = new Intent();
+            logBrowserIntent.setClassName("de.dorroza.gmonpro", "de.dorroza.gmonpro.LogBrowser");
+            startActivity(logBrowserIntent);
             return true;
         }
         //CLF Importer
         if (itemId == R.id.menu_importclf) {
-            Intent i6 = new Intent();
-            i6.setClassName("de.dorroza.gmonpro", "de.dorroza.gmonpro.CLFImport");
-            startActivity(i6);
+            Intent clfImportIntent = new Intent();
+            clfImportIntent.setClassName("de.dorroza.gmonpro", "de.dorroza.gmonpro.CLFImport");
+            startActivity(clfImportIntent);
             return true;
         }
         //Changelog
