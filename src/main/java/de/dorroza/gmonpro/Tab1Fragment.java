@@ -183,9 +183,9 @@ public class Tab1Fragment extends Fragment {
         TypedValue textColor = new TypedValue();
         getActivity().getTheme().resolveAttribute(android.R.attr.textColorPrimary, textColor, true);
         TypedArray arr = getActivity().obtainStyledAttributes(textColor.data, new int[]{android.R.attr.textColorPrimary});
-        // If the attribute does not resolve, the fallback -1 is 0xFFFFFFFF, opaque white. This
+        // If the attribute does not resolve, the fallback is opaque white. This
         // colour restores the beam text after a red or orange warning.
-        primaryTextColor = arr.getColor(0, -1);
+        primaryTextColor = arr.getColor(0, Color.WHITE);
         arr.recycle();
 
         //textviews
@@ -341,15 +341,15 @@ public class Tab1Fragment extends Fragment {
         tv_field_band2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16 * dpfactor);
 
         // These three values can be long, so on API 26+ they shrink between 10 and 16 scaled dp
-        // instead of clipping. The last argument 1 is TypedValue.COMPLEX_UNIT_DIP. With dpfactor
+        // instead of clipping. With dpfactor
         // 0.875 the range rounds to 9 to 14. Older versions get a fixed 16 scaled dp.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             tv_field_bw.setAutoSizeTextTypeUniformWithConfiguration(
-                    Math.round(10 * dpfactor), Math.round(16 * dpfactor), 1, 1);
+                    Math.round(10 * dpfactor), Math.round(16 * dpfactor), 1, TypedValue.COMPLEX_UNIT_DIP);
             tv_field_cid_raw.setAutoSizeTextTypeUniformWithConfiguration(
-                    Math.round(10 * dpfactor), Math.round(16 * dpfactor), 1, 1);
+                    Math.round(10 * dpfactor), Math.round(16 * dpfactor), 1, TypedValue.COMPLEX_UNIT_DIP);
             tv_field_bands.setAutoSizeTextTypeUniformWithConfiguration(
-                    Math.round(10 * dpfactor), Math.round(16 * dpfactor), 1, 1);
+                    Math.round(10 * dpfactor), Math.round(16 * dpfactor), 1, TypedValue.COMPLEX_UNIT_DIP);
         } else {
             tv_field_bw.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16 * dpfactor);
             tv_field_cid_raw.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16 * dpfactor);
