@@ -476,7 +476,7 @@ public class CLFImport extends AppCompatActivity {
             if (myService.stop_clfimport_pro) {
                 try {
                     clfimportProgressDialog.dismiss();
-                    showChangeLangDialog();
+                    showImportReportDialog();
                 } catch (Exception e) {
                     myService.stop_clfimport_pro = false;
                 }
@@ -488,7 +488,7 @@ public class CLFImport extends AppCompatActivity {
     /**
      * Shows the import report, with clf_error_lines in a scrollable text view.
      */
-    public void showChangeLangDialog() {
+    public void showImportReportDialog() {
         //inflate layout with result text view
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = getLayoutInflater().inflate(R.layout.custom_dialog_clf, null);

@@ -597,7 +597,7 @@ public class LogBrowser extends AppCompatActivity {
 
                 try {
                     clfimportProgressDialog.dismiss();
-                    showChangeLangDialog();
+                    showImportReportDialog();
                 } catch(Exception e) {
                     myService.stop_clfimport_pro = false;
                 }
@@ -608,7 +608,7 @@ public class LogBrowser extends AppCompatActivity {
         }
     }
 
-    public void showChangeLangDialog() {
+    public void showImportReportDialog() {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
