@@ -163,7 +163,7 @@ public class CLFImport extends AppCompatActivity {
         dpfactor = widthPixels / density / 411.42857142857144f;
 
         tv_firsttext = (TextView) findViewById(R.id.firsttext);
-        tv_firsttext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) (16*dpfactor));
+        tv_firsttext.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16*dpfactor);
 
         // Toolbar
         Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar2);
@@ -266,9 +266,8 @@ public class CLFImport extends AppCompatActivity {
                 }
                 else noclf = false;
 
-                ArrayAdapter aa = new ArrayAdapter<String>(this, R.layout.cl, myList);
-                arrayAdapter = aa;
-                listview.setAdapter(aa);
+                arrayAdapter = new ArrayAdapter<String>(this, R.layout.cl, myList);
+                listview.setAdapter(arrayAdapter);
 
             }
         }
@@ -289,9 +288,7 @@ public class CLFImport extends AppCompatActivity {
      * path is still returned.
      */
     private String copyFileToInternalStorage(Uri uri, String newDirName) {
-        Uri returnUri = uri;
-
-        Cursor returnCursor = getContentResolver().query(returnUri, new String[]{
+        Cursor returnCursor = getContentResolver().query(uri, new String[]{
                 OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE
 
         }, null, null, null);

@@ -126,7 +126,7 @@ public class LogBrowser extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
         float density  = getResources().getDisplayMetrics().density;
-        int height = (int) (outMetrics.heightPixels);
+        int height = outMetrics.heightPixels;
         // Screen width in dp relative to a 411.42856 dp reference width. For example, 1080 px at
         // density 2.625 is 411.43 dp, giving a factor of 1.0; 720 px at density 2.0 is 360 dp,
         // giving 0.875. The field is static, so the latest activity's value applies everywhere it
