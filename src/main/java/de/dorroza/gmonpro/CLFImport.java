@@ -31,6 +31,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,9 +105,9 @@ public class CLFImport extends AppCompatActivity {
             setTheme(R.style.AppTheme_Black);
             clfimportProgressDialog = new ProgressDialog(this, R.style.AppTheme_Black_Dialog_Alert);
             Toasty.Config.getInstance()
-                    .setInfoColor(0xFF000000)
-                    .setSuccessColor(0xFF000000)
-                    .setErrorColor(0xFF000000)
+                    .setInfoColor(Color.BLACK)
+                    .setSuccessColor(Color.BLACK)
+                    .setErrorColor(Color.BLACK)
                     .apply();
         }
         else if (Integer.parseInt(prefs_gen.getString("pref_gen_theme", "0")) == 3) {
@@ -377,7 +378,7 @@ public class CLFImport extends AppCompatActivity {
                             readFolder();
                             // "error" is the sentinel returned by copyFileToInternalStorage for
                             // files that are not .clf.
-                            if (path.equals("error")) Toasty.error(CLFImport.this, getString(R.string.toast_file_unsupported_error), 1, true).show();
+                            if (path.equals("error")) Toasty.error(CLFImport.this, getString(R.string.toast_file_unsupported_error), Toast.LENGTH_LONG, true).show();
                         }
                     });
                 }
