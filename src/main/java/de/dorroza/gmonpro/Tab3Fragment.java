@@ -1005,11 +1005,9 @@ public class Tab3Fragment extends Fragment
                         double rad = (-Math.round(marker.getRotation())) * Math.PI / 180;
 
                         //rotate info
-                        float yco = ((float) (0.5 * Math.sin(rad) + 0.5));    //note: factor 0.5 is to simulate circular rotation
-                        float xco = ((float) (-(0.5 * Math.cos(rad) - 0.5)));
-                        // The first argument is the horizontal anchor and the second the vertical
-                        // one, which is why yco goes first here.
-                        marker.setInfoWindowAnchor(yco, xco);
+                        float anchorU = ((float) (0.5 * Math.sin(rad) + 0.5));    //note: factor 0.5 is to simulate circular rotation
+                        float anchorV = ((float) (-(0.5 * Math.cos(rad) - 0.5)));
+                        marker.setInfoWindowAnchor(anchorU, anchorV);
 
                         //graphise
                         LinearLayout info = new LinearLayout(getActivity().getApplicationContext());
@@ -1580,8 +1578,8 @@ public class Tab3Fragment extends Fragment
         builder.include(loc2);
 
         // point at cell distance from loc1, in the mirrored direction of loc2
-        LatLng loc1000GoingInDirectionOfLoc2 = SphericalUtil.computeOffset(loc1, radius, getMirroredAngle(SphericalUtil.computeHeading(loc1, loc2)));
-        builder.include(loc1000GoingInDirectionOfLoc2);
+        LatLng locAwayFromLoc2 = SphericalUtil.computeOffset(loc1, radius, getMirroredAngle(SphericalUtil.computeHeading(loc1, loc2)));
+        builder.include(locAwayFromLoc2);
 
         LatLngBounds bounds = builder.build();
 
@@ -1697,9 +1695,9 @@ public class Tab3Fragment extends Fragment
 
             // Only one 360 is taken off. For 720 this gives 360, but the circle branch below
             // catches 720 before this angle is used.
-            int lastcid_rawBeamAngle = myService.clfcell1.azi;
-            if (lastcid_rawBeamAngle > 360) {
-                lastcid_rawBeamAngle = lastcid_rawBeamAngle - 360;
+            int beamAngle = myService.clfcell1.azi;
+            if (beamAngle > 360) {
+                beamAngle = beamAngle - 360;
             }
             if (myService.clfcell1.azi == 360) { // azimuth 360 = no sector, draw circle
                 // With a fixed user length the circle is half that length. With an automatic
@@ -1721,15 +1719,15 @@ public class Tab3Fragment extends Fragment
                 poly2 = googleMap.addPolygon(new PolygonOptions()
                         .clickable(true)
                         .add(cellLocationLatLng, // center
-                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(mapBeamLength, myService.clfcell1.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(lastcid_rawBeamAngle, yellowBeamWidths[yellowFooprintChoice])[0]), // left
-                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(mapBeamLength, myService.clfcell1.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(lastcid_rawBeamAngle, yellowBeamWidths[yellowFooprintChoice])[1])) // right
+                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(mapBeamLength, myService.clfcell1.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(beamAngle, yellowBeamWidths[yellowFooprintChoice])[0]), // left
+                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(mapBeamLength, myService.clfcell1.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(beamAngle, yellowBeamWidths[yellowFooprintChoice])[1])) // right
                         .fillColor(Color.argb(40, red1, green1, blue1))
                         .strokeWidth(0));
                 poly1 = googleMap.addPolygon(new PolygonOptions()
                         .clickable(true)
                         .add(cellLocationLatLng, // center
-                                SphericalUtil.computeOffset(cellLocationLatLng, mapBeamLength, getBeamEdges(lastcid_rawBeamAngle, myService.clfcell1.hbw)[0]), // left
-                                SphericalUtil.computeOffset(cellLocationLatLng, mapBeamLength, getBeamEdges(lastcid_rawBeamAngle, myService.clfcell1.hbw)[1])) // right
+                                SphericalUtil.computeOffset(cellLocationLatLng, mapBeamLength, getBeamEdges(beamAngle, myService.clfcell1.hbw)[0]), // left
+                                SphericalUtil.computeOffset(cellLocationLatLng, mapBeamLength, getBeamEdges(beamAngle, myService.clfcell1.hbw)[1])) // right
                         .fillColor(Color.argb(80, red1, green1, blue1))
                         .strokeWidth(0));
             } else { // azimuth above 360 (shifted by 360), draw shorter sector
@@ -1739,15 +1737,15 @@ public class Tab3Fragment extends Fragment
                 poly2 = googleMap.addPolygon(new PolygonOptions()
                         .clickable(true)
                         .add(cellLocationLatLng, // center
-                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(unknownRadius, myService.clfcell1.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(lastcid_rawBeamAngle, yellowBeamWidths[yellowFooprintChoice])[0]), // left
-                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(unknownRadius, myService.clfcell1.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(lastcid_rawBeamAngle, yellowBeamWidths[yellowFooprintChoice])[1])) // right
+                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(unknownRadius, myService.clfcell1.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(beamAngle, yellowBeamWidths[yellowFooprintChoice])[0]), // left
+                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(unknownRadius, myService.clfcell1.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(beamAngle, yellowBeamWidths[yellowFooprintChoice])[1])) // right
                         .fillColor(Color.argb(40, red1, green1, blue1))
                         .strokeWidth(0));
                 poly1 = googleMap.addPolygon(new PolygonOptions()
                         .clickable(true)
                         .add(cellLocationLatLng, // center
-                                SphericalUtil.computeOffset(cellLocationLatLng, unknownRadius, getBeamEdges(lastcid_rawBeamAngle, myService.clfcell1.hbw)[0]), // left
-                                SphericalUtil.computeOffset(cellLocationLatLng, unknownRadius, getBeamEdges(lastcid_rawBeamAngle, myService.clfcell1.hbw)[1])) // right
+                                SphericalUtil.computeOffset(cellLocationLatLng, unknownRadius, getBeamEdges(beamAngle, myService.clfcell1.hbw)[0]), // left
+                                SphericalUtil.computeOffset(cellLocationLatLng, unknownRadius, getBeamEdges(beamAngle, myService.clfcell1.hbw)[1])) // right
                         .fillColor(Color.argb(80, red1, green1, blue1))
                         .strokeWidth(0));
             }
@@ -1790,9 +1788,9 @@ public class Tab3Fragment extends Fragment
 
             LatLng cellLocationLatLng = new LatLng(myService.clfcell2.lat, myService.clfcell2.lon); // location of the cell in Google format LatLng
 
-            int lastcid_rawBeamAngle = myService.clfcell2.azi;
-            if (lastcid_rawBeamAngle > 360) {
-                lastcid_rawBeamAngle = lastcid_rawBeamAngle - 360;
+            int beamAngle = myService.clfcell2.azi;
+            if (beamAngle > 360) {
+                beamAngle = beamAngle - 360;
             }
             if (myService.clfcell2.azi == 360) { // azimuth 360 = no sector, draw circle
                 int omniRadius = mapBeamLengthSet > 0 ? mapBeamLength / 2 : mapBeamLength;
@@ -1808,15 +1806,15 @@ public class Tab3Fragment extends Fragment
                 poly2 = googleMap.addPolygon(new PolygonOptions()
                         .clickable(true)
                         .add(cellLocationLatLng, // center
-                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(mapBeamLength, myService.clfcell2.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(lastcid_rawBeamAngle, yellowBeamWidths[yellowFooprintChoice])[0]), // left
-                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(mapBeamLength, myService.clfcell2.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(lastcid_rawBeamAngle, yellowBeamWidths[yellowFooprintChoice])[1])) // right
+                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(mapBeamLength, myService.clfcell2.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(beamAngle, yellowBeamWidths[yellowFooprintChoice])[0]), // left
+                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(mapBeamLength, myService.clfcell2.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(beamAngle, yellowBeamWidths[yellowFooprintChoice])[1])) // right
                         .fillColor(Color.argb(40, red2, green2, blue2))
                         .strokeWidth(0));
                 poly1 = googleMap.addPolygon(new PolygonOptions()
                         .clickable(true)
                         .add(cellLocationLatLng, // center
-                                SphericalUtil.computeOffset(cellLocationLatLng, mapBeamLength, getBeamEdges(lastcid_rawBeamAngle, myService.clfcell2.hbw)[0]), // left
-                                SphericalUtil.computeOffset(cellLocationLatLng, mapBeamLength, getBeamEdges(lastcid_rawBeamAngle, myService.clfcell2.hbw)[1])) // right
+                                SphericalUtil.computeOffset(cellLocationLatLng, mapBeamLength, getBeamEdges(beamAngle, myService.clfcell2.hbw)[0]), // left
+                                SphericalUtil.computeOffset(cellLocationLatLng, mapBeamLength, getBeamEdges(beamAngle, myService.clfcell2.hbw)[1])) // right
                         .fillColor(Color.argb(80, red2, green2, blue2))
                         .strokeWidth(0));
             } else { // azimuth above 360 (shifted by 360), draw shorter sector
@@ -1824,15 +1822,15 @@ public class Tab3Fragment extends Fragment
                 poly2 = googleMap.addPolygon(new PolygonOptions()
                         .clickable(true)
                         .add(cellLocationLatLng, // center
-                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(unknownRadius, myService.clfcell2.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(lastcid_rawBeamAngle, yellowBeamWidths[yellowFooprintChoice])[0]), // left
-                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(unknownRadius, myService.clfcell2.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(lastcid_rawBeamAngle, yellowBeamWidths[yellowFooprintChoice])[1])) // right
+                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(unknownRadius, myService.clfcell2.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(beamAngle, yellowBeamWidths[yellowFooprintChoice])[0]), // left
+                                SphericalUtil.computeOffset(cellLocationLatLng, geta2(unknownRadius, myService.clfcell2.hbw, yellowBeamWidths[yellowFooprintChoice]), getBeamEdges(beamAngle, yellowBeamWidths[yellowFooprintChoice])[1])) // right
                         .fillColor(Color.argb(40, red2, green2, blue2))
                         .strokeWidth(0));
                 poly1 = googleMap.addPolygon(new PolygonOptions()
                         .clickable(true)
                         .add(cellLocationLatLng, // center
-                                SphericalUtil.computeOffset(cellLocationLatLng, unknownRadius, getBeamEdges(lastcid_rawBeamAngle, myService.clfcell2.hbw)[0]), // left
-                                SphericalUtil.computeOffset(cellLocationLatLng, unknownRadius, getBeamEdges(lastcid_rawBeamAngle, myService.clfcell2.hbw)[1])) // right
+                                SphericalUtil.computeOffset(cellLocationLatLng, unknownRadius, getBeamEdges(beamAngle, myService.clfcell2.hbw)[0]), // left
+                                SphericalUtil.computeOffset(cellLocationLatLng, unknownRadius, getBeamEdges(beamAngle, myService.clfcell2.hbw)[1])) // right
                         .fillColor(Color.argb(80, red2, green2, blue2))
                         .strokeWidth(0));
             }
@@ -2546,12 +2544,12 @@ public class Tab3Fragment extends Fragment
 				setShow2 = false;
 				showMeasuringMarkers2();
 			}
-			boolean _a = !myService.isPaused; // App is not in pause state
-			boolean _b = isNewCell2MapMarker | !myService.isSetMinDistance; // if not use min. distance
+			boolean notPaused = !myService.isPaused; // App is not in pause state
+			boolean skipDistanceCheck = isNewCell2MapMarker | !myService.isSetMinDistance; // if not use min. distance
 			// Until the first marker is added, oldLat/oldLon are 0,0, so distance[0] is measured
 			// from there. A pending new-cell marker and a disabled minimum distance both bypass
 			// the distance check.
-			if(_a & (distance[0] > myService.minDistance | _b)) {
+			if(notPaused & (distance[0] > myService.minDistance | skipDistanceCheck)) {
 				Marker marker = googleMap.addMarker(progress[0]);
 				marker.setVisible(isShow2);
 				markers_measuring2.add(marker);
