@@ -1493,7 +1493,7 @@ public class Tab3Fragment extends Fragment
                     .build(); // creates a CameraPosition from the builder
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
-    } // end of Tab3-specific followUser section
+    } // end of followUserB()
 
 
     // Zooms the map so that the given distance in meters spans the given number of pixels
