@@ -986,7 +986,7 @@ public class Tab3Fragment extends Fragment
                     }
                 });
 
-                //Overriding MapInfoLayout to implement a rotatable custom info layout per Marker
+                //Overriding the InfoWindowAdapter to implement a rotatable custom info layout per Marker
                 googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
                     public View getInfoWindow(Marker marker) {
@@ -1014,7 +1014,7 @@ public class Tab3Fragment extends Fragment
                         info.setOrientation(LinearLayout.VERTICAL);
 
                         TextView title = new TextView(getActivity().getApplicationContext());   //Title
-                        title.setTextColor(0xFF000000); //black
+                        title.setTextColor(Color.BLACK);
                         title.setGravity(Gravity.CENTER);
                         title.setTypeface(null, Typeface.BOLD);
                         title.setText(marker.getTitle());
@@ -1023,7 +1023,7 @@ public class Tab3Fragment extends Fragment
                         title.setWidth(480);
 
                         TextView body = new TextView(getActivity().getApplicationContext());    //Body
-                        body.setTextColor(0xFF888888); //grey
+                        body.setTextColor(Color.GRAY);
                         body.setText(marker.getSnippet());
                         body.setWidth(600);
 
@@ -1544,7 +1544,7 @@ public class Tab3Fragment extends Fragment
 
         // Each axis zoom is floored, the smaller one wins so both extents fit, and the result
         // never exceeds 21.
-        return Math.min(Math.min((int)latZoom, (int)lngZoom), 21);
+        return Math.min(Math.min((int)latZoom, (int)lngZoom), ZOOM_MAX);
     }
 
     /**
