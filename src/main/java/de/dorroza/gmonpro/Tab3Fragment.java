@@ -685,8 +685,8 @@ public class Tab3Fragment extends Fragment
         }
 
         //get display params for scaling according screen size
-        float myDensity = (float) (getResources().getDisplayMetrics().density);
-        int myHeight    = (int) (outMetrics .heightPixels);
+        float myDensity = getResources().getDisplayMetrics().density;
+        int myHeight    = outMetrics .heightPixels;
         // Width in dp divided by the reference width. For example, 1080 px at density 2.625 is
         // 411.43 dp, giving a factor of 1.0. 720 px at density 2 is 360 dp, giving 0.875, so the
         // 16 dp labels become 14 dp. The field is static, so the most recent onCreateView sets it
@@ -1581,9 +1581,7 @@ public class Tab3Fragment extends Fragment
         LatLng locAwayFromLoc2 = SphericalUtil.computeOffset(loc1, radius, getMirroredAngle(SphericalUtil.computeHeading(loc1, loc2)));
         builder.include(locAwayFromLoc2);
 
-        LatLngBounds bounds = builder.build();
-
-        return bounds;
+        return builder.build();
     }
 
     /**
