@@ -2184,17 +2184,17 @@ public class MainService extends Service implements LocationListener {
      * 210 and 200 gives 20; exactly 180 gives 360. A -1 from getCellBearing stays -1.
      */
     public int getUEAngle(){
-        int thisdis = getCellBearing();
-        if(thisdis > -1){
-            return thisdis > 180 ? thisdis - 180 : thisdis + 180;
+        int cellBearing = getCellBearing();
+        if(cellBearing > -1){
+            return cellBearing > 180 ? cellBearing - 180 : cellBearing + 180;
         }else{
             return -1;
         }
     }
     public int getUE2Angle(){
-        int thisdis = getCell2Bearing();
-        if(thisdis > -1){
-            return thisdis > 180 ? thisdis - 180 : thisdis + 180;
+        int cellBearing = getCell2Bearing();
+        if(cellBearing > -1){
+            return cellBearing > 180 ? cellBearing - 180 : cellBearing + 180;
         }else{
             return -1;
         }
