@@ -2873,7 +2873,7 @@ public class MainService extends Service implements LocationListener {
                     m_os.flush();
                     // Set before the loop so the first placemark written to each file is named.
                     isNewCell1Log = true;
-                    int cell = Integer.MAX_VALUE;
+                    int rxLevel = Integer.MAX_VALUE;
                     String cid = "";
                     String cl_str = "";
                     // Starting at 0,0 makes the first span run from that point to the current fix,
@@ -2905,25 +2905,25 @@ public class MainService extends Service implements LocationListener {
                             last_lat = getFusedLatitude();
                             last_lon = getFusedLongitude();
 
-                            // Only sys values 1, 3, 4 and 5 update cell and cid. Any other value
+                            // Only sys values 1, 3, 4 and 5 update rxLevel and cid. Any other value
                             // keeps the previous point's reading and id, or MAX_VALUE and an empty
                             // id before the first match.
                             if (CellDataS1BS.sys == 1) {
-                                cell = CellDataS1BS.rssi;
+                                rxLevel = CellDataS1BS.rssi;
                                 cid = CellDataS1BS.cid;
 
                             } else if (CellDataS1BS.sys == 3) {
-                                cell = CellDataS1BS.rsrp;
+                                rxLevel = CellDataS1BS.rsrp;
                                 cid = CellDataS1BS.cid;
 
                             } else if (CellDataS1BS.sys == 4) {
-                                cell = CellDataS1BS.rsrp;
+                                rxLevel = CellDataS1BS.rsrp;
                                 // Here the id joins two fields: cid "123" and cid_local "4" give
                                 // "123-4".
                                 cid = CellDataS1BS.cid + "-" + CellDataS1BS.cid_local;
 
                             } else if (CellDataS1BS.sys == 5) {
-                                cell = CellDataS1BS.rsrp;
+                                rxLevel = CellDataS1BS.rsrp;
                                 cid = CellDataS1BS.cid_raw;
                             }
 
@@ -2961,20 +2961,20 @@ public class MainService extends Service implements LocationListener {
 
                             //Set icon color depend on signal strength
                             String style;
-                            // cell stays Integer.MAX_VALUE until a handled sys value is seen, and
+                            // rxLevel stays Integer.MAX_VALUE until a handled sys value is seen, and
                             // any reading of 200 or more lands here. A missing reading therefore
                             // gets the same rxl113 style as the weakest band.
-                            if (cell >= 200) {
+                            if (rxLevel >= 200) {
                                 style = "rxl113";
-                            } else if (cell >= rxllog_value1) {
+                            } else if (rxLevel >= rxllog_value1) {
                                 style = "rxl69";
-                            } else if (cell >= rxllog_value2) {
+                            } else if (rxLevel >= rxllog_value2) {
                                 style = "rxl76";
-                            } else if (cell >= rxllog_value3) {
+                            } else if (rxLevel >= rxllog_value3) {
                                 style = "rxl80";
-                            } else if (cell >= rxllog_value4) {
+                            } else if (rxLevel >= rxllog_value4) {
                                 style = "rxl92";
-                            } else if (cell >= rxllog_value5) {
+                            } else if (rxLevel >= rxllog_value5) {
                                 style = "rxl105";
                             } else {
                                 style = "rxl113";
@@ -2988,7 +2988,7 @@ public class MainService extends Service implements LocationListener {
                             String plmn_mcc = CellDataS1BS.mcc;
                             String plmn_mnc = CellDataS1BS.mnc;
                             String type = CellDataS1BS.type_text;
-                            String level = str_check(cell, 1);
+                            String level = str_check(rxLevel, 1);
                             String qual = str_check(CellDataS1BS.rsrq, 1);
                             // KML coordinates put longitude first, then latitude, matching the
                             // order written below.
@@ -3155,7 +3155,7 @@ public class MainService extends Service implements LocationListener {
                     m_os.flush();
                     // Set before the loop so the first placemark of each Sim2 file is named.
                     isNewCell2Log = true;
-                    int cell = Integer.MAX_VALUE;
+                    int rxLevel = Integer.MAX_VALUE;
                     String cid = "";
                     String cl_str = "";
                     double last_lat = 0;
@@ -3174,19 +3174,19 @@ public class MainService extends Service implements LocationListener {
                             last_lon = getFusedLongitude();
 
                             if (CellDataS2BS.sys == 1) {
-                                cell = CellDataS2BS.rssi;
+                                rxLevel = CellDataS2BS.rssi;
                                 cid = CellDataS2BS.cid;
 
                             } else if (CellDataS2BS.sys == 3) {
-                                cell = CellDataS2BS.rsrp;
+                                rxLevel = CellDataS2BS.rsrp;
                                 cid = CellDataS2BS.cid;
 
                             } else if (CellDataS2BS.sys == 4) {
-                                cell = CellDataS2BS.rsrp;
+                                rxLevel = CellDataS2BS.rsrp;
                                 cid = CellDataS2BS.cid + "-" + CellDataS2BS.cid_local;
 
                             } else if (CellDataS2BS.sys == 5) {
-                                cell = CellDataS2BS.rsrp;
+                                rxLevel = CellDataS2BS.rsrp;
                                 cid = CellDataS2BS.cid_raw;
                             }
 
@@ -3220,17 +3220,17 @@ public class MainService extends Service implements LocationListener {
 
                             //Set icon color depend on signal strength
                             String style;
-                            if (cell >= 200) {
+                            if (rxLevel >= 200) {
                                 style = "rxl113";
-                            } else if (cell >= rxllog_value1) {
+                            } else if (rxLevel >= rxllog_value1) {
                                 style = "rxl69";
-                            } else if (cell >= rxllog_value2) {
+                            } else if (rxLevel >= rxllog_value2) {
                                 style = "rxl76";
-                            } else if (cell >= rxllog_value3) {
+                            } else if (rxLevel >= rxllog_value3) {
                                 style = "rxl80";
-                            } else if (cell >= rxllog_value4) {
+                            } else if (rxLevel >= rxllog_value4) {
                                 style = "rxl92";
-                            } else if (cell >= rxllog_value5) {
+                            } else if (rxLevel >= rxllog_value5) {
                                 style = "rxl105";
                             } else {
                                 style = "rxl113";
@@ -3244,7 +3244,7 @@ public class MainService extends Service implements LocationListener {
                             String plmn_mcc = CellDataS2BS.mcc;
                             String plmn_mnc = CellDataS2BS.mnc;
                             String type = CellDataS2BS.type_text;
-                            String level = str_check(cell, 1);
+                            String level = str_check(rxLevel, 1);
                             String qual = str_check(CellDataS2BS.rsrq, 1);
                             String lon = str_check_double(getFusedLongitude(), 6);
                             String lat = str_check_double(getFusedLatitude(), 6);
